@@ -1,0 +1,27 @@
+package com.lorvabex.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Stateless composable lambdas used by HubScreen, held once as singletons.
+object `ComposableSingletons$HubScreenKt` {
+    /**
+     * Back, search and menu glyphs each carry their own label and share the ink tint; none
+     * captures state, so one instance serves every recomposition.
+     */
+    internal val `lambda$1099624008`: @Composable () -> Unit =
+        { Glyph(R.drawable.ic_back, label = "Back to catalog", tint = ink) }
+
+    internal val `lambda$-1469540047`: @Composable () -> Unit =
+        { Glyph(R.drawable.ic_search, label = "Search catalog", tint = ink) }
+
+    internal val `lambda$-283552317`: @Composable () -> Unit =
+        { Glyph(R.drawable.ic_menu, label = ("Open menu"), tint = ink) }
+
+    /**
+     * RowScope receiver, so this fills a row-based content slot.
+     */
+    internal val `lambda$485892896`: @Composable RowScope.() -> Unit =
+        { Text("Open official website") }
+}

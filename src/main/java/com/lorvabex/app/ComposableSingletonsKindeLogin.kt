@@ -1,0 +1,14 @@
+package com.lorvabex.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Stateless composable lambdas used by KindeLogin, held once as singletons.
+object `ComposableSingletons$KindeLoginKt` {
+    /**
+     * RowScope receiver, so this fills a row slot; it captures no state.
+     */
+    internal val `lambda$-1846127650`: @Composable RowScope.() -> Unit =
+        { Text("Back to Premium Hub") }
+}

@@ -1,0 +1,8 @@
+package com.lorvabex.app
+
+object HubDefaultNullB : (Any?) -> Any? {
+    /**
+     * Always returns null for any argument, including null itself.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}
