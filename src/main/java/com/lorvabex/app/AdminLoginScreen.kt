@@ -102,10 +102,10 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
         }
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            HubPanel { Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) { Icon(Icons.Outlined.AdminPanelSettings, null); Text("Staff sign-in for catalog management"); Text("Create and activate games or library entries. This administrator area is never visible to members.", color = secondary) } }
-            if (!gateway.configured) Text("Administrator backend is not configured. A verified public HTTPS endpoint is required before sign-in.", color = secondary)
+            HubPanel { Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) { Icon(Icons.Outlined.AdminPanelSettings, null); Text("Staff sign-in for catalog management"); Text("Create and activate games or library entries. This administrator area is never visible to members.", color = Secondary) } }
+            if (!gateway.configured) Text("Administrator backend is not configured. A verified public HTTPS endpoint is required before sign-in.", color = Secondary)
             if (sessionActive) {
-                Text("Administrator session active", color = accent)
+                Text("Administrator session active", color = Accent)
                 Button(
                     onClick = signedIn,
                     enabled = !busy,
@@ -134,7 +134,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                     enabled = !busy
                 ) { Text("Sign out and clear identity provider session") }
             } else if (gateway is HttpAdminGateway) {
-                Text("Sign in securely through your browser. Only the configured administrator identity can access catalog management.", color = secondary)
+                Text("Sign in securely through your browser. Only the configured administrator identity can access catalog management.", color = Secondary)
                 // Browser sign-in stays disabled until the identity setup is verified.
                 Button(
                     onClick = {
@@ -148,7 +148,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                 ) {
                     Text("Continue with Kinde")
                 }
-                Text("Browser sign-in is awaiting identity configuration and verification.", color = secondary)
+                Text("Browser sign-in is awaiting identity configuration and verification.", color = Secondary)
             } else {
                 OutlinedTextField(
                     value = username,
@@ -157,7 +157,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                     enabled = !busy,
                     label = { Text("Username") },
                     singleLine = true,
-                    shape = controlShape
+                    shape = ControlShape
                 )
                 OutlinedTextField(
                     value = password.value,
@@ -168,7 +168,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                     singleLine = true,
-                    shape = controlShape
+                    shape = ControlShape
                 )
                 // Enabled only with a configured gateway and non-blank fields, so whitespace-only
                 // input never reaches login.
@@ -195,11 +195,11 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                 }
             }
             if (busy) CircularProgressIndicator()
-            if (status.isNotBlank()) Text(status, color = secondary)
+            if (status.isNotBlank()) Text(status, color = Secondary)
             Text(
                 "Sessions last at most 15 minutes. Signing out revokes this app's session; " +
                     "your browser may still be signed in to the identity provider.",
-                color = secondary,
+                color = Secondary,
                 style = MaterialTheme.typography.bodySmall
             )
         }

@@ -103,17 +103,17 @@ fun AudiencePanel(session: AdminSession) {
         Text("Users & visitors", style = MaterialTheme.typography.titleMedium)
         Text(
             "Active: opened in the last 30 days. Counts start when tracking is enabled and are approximate.",
-            color = secondary,
+            color = Secondary,
         )
         stats?.let { data ->
             listOf("website" to "Website", "app" to "User app").forEach { (channel, label) ->
                 val value = data.getJSONObject(channel)
                 Text(label, style = MaterialTheme.typography.titleSmall)
                 Text("Total: ${value.getLong("total")}  ·  Active: ${value.getLong("active")}  ·  Inactive: ${value.getLong("inactive")}")
-                Text("Today: ${value.getLong("today")}", color = secondary)
+                Text("Today: ${value.getLong("today")}", color = Secondary)
             }
         }
-        if (error.isNotBlank()) Text(error, color = secondary)
+        if (error.isNotBlank()) Text(error, color = Secondary)
         OutlinedButton(onClick = { attempt++ }) { Text("Refresh") }
     }
 }

@@ -166,7 +166,7 @@ fun CatalogManager(
         Row(Modifier.fillMaxWidth().statusBarsPadding().padding(8.dp).pointerInput(Unit) { clearFocusOnTap(manager) }, verticalAlignment = Alignment.CenterVertically) {
             // Back is disabled while busy because leaving composition cancels this scope and any
             // save in progress.
-            IconButton(back, enabled = !busy) { Glyph(R.drawable.ic_chevron_left, tint = primary) }
+            IconButton(back, enabled = !busy) { Glyph(R.drawable.ic_chevron_left, tint = Accent) }
             Text("Catalog Manager", Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
         }
     }) { padding ->
@@ -174,11 +174,11 @@ fun CatalogManager(
             // The spinner takes precedence until the load finishes, and the sign-in panel replaces
             // all draft controls.
             if (loading) CircularProgressIndicator()
-            else if (!canManageNotifications(adminSession)) HubPanel { Text("Sign in required", fontWeight = FontWeight.Bold); Text(AdminSignIn(UnauthorizedNotificationAdminException()).body, color = secondary) }
+            else if (!canManageNotifications(adminSession)) HubPanel { Text("Sign in required", fontWeight = FontWeight.Bold); Text(AdminSignIn(UnauthorizedNotificationAdminException()).body, color = Secondary) }
             else {
                 adminSession?.let { AudiencePanel(it); EarningWebsitesAdmin(it) }
-                Text("Private drafts", color = accent, style = MaterialTheme.typography.titleMedium)
-                Text("Save and review on this device. Publishing and notifications are separate, manual actions.", color = secondary)
+                Text("Private drafts", color = Accent, style = MaterialTheme.typography.titleMedium)
+                Text("Save and review on this device. Publishing and notifications are separate, manual actions.", color = Secondary)
                 val current = form
                 if (current == null) {
                     if (gateway is CatalogAdminGateway) OnlineCatalogPanel(gateway, entries, apps, busy) { app ->
@@ -190,11 +190,11 @@ fun CatalogManager(
                         preview = false; status = ""
                     }
                     Button({ editingId = null; form = CatalogDraft(CatalogApp("", "", "", "", "Tools", "", "", false)); preview = false; status = "" }, enabled = !busy && !importing) { Text("Add another app") }
-                    if (entries.isEmpty()) Text("No private drafts yet.", color = secondary)
+                    if (entries.isEmpty()) Text("No private drafts yet.", color = Secondary)
                     entries.forEach { draft -> HubPanel {
                         Text(draft.app.name, style = MaterialTheme.typography.titleMedium)
-                        Text(draft.app.id, color = secondary)
-                        Text(draft.apk?.let { "${it.filename} · ${draft.app.sizeBytes} bytes" } ?: "Select the APK again to verify this older draft.", color = secondary, style = MaterialTheme.typography.bodySmall)
+                        Text(draft.app.id, color = Secondary)
+                        Text(draft.apk?.let { "${it.filename} · ${draft.app.sizeBytes} bytes" } ?: "Select the APK again to verify this older draft.", color = Secondary, style = MaterialTheme.typography.bodySmall)
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             OutlinedButton({ editingId = draft.app.id; form = draft; preview = false; status = "" }, enabled = !busy && !importing) { Text("Edit") }
                             OutlinedButton({ deleteId = draft.app.id }, enabled = !busy && !importing) { Text("Delete") }
@@ -209,16 +209,16 @@ fun CatalogManager(
                     Text(if (editingId == null) "Add New App" else "Edit app draft", style = MaterialTheme.typography.titleLarge)
                     CatalogField("App Name", app.name, !busy) { form = current.copy(app = app.copy(name = it)); preview = false; status = "" }
                     OutlinedButton({ importApk.launch(arrayOf("application/vnd.android.package-archive", "application/octet-stream")) }, enabled = !busy) { Text("Select APK File") }
-                    Text(current.apk?.let { "APK File: ${it.filename}" } ?: "No APK selected", color = secondary)
+                    Text(current.apk?.let { "APK File: ${it.filename}" } ?: "No APK selected", color = Secondary)
                     CatalogField("Version shown to users (optional)", app.displayVersion, !busy) { form = current.copy(app = app.copy(displayVersion = it)); preview = false; status = "" }
-                    Text("Leave version empty to use the APK version. Size, icon and other details are read from the file.", color = secondary, style = MaterialTheme.typography.bodySmall)
+                    Text("Leave version empty to use the APK version. Size, icon and other details are read from the file.", color = Secondary, style = MaterialTheme.typography.bodySmall)
                     CatalogField("About this app", app.description, !busy, multiline = true) { form = current.copy(app = app.copy(description = it)); preview = false; status = "" }
                     var category by remember { mutableStateOf(false) }
                     Box { OutlinedButton({ category = true }, enabled = !busy) { Text("Category: ${app.category}") }; DropdownMenu(category, { category = false }) { listOf("Streaming", "Earning", "Gaming", "Tools", "Mod Apps").forEach { categoryName -> DropdownMenuItem({ Text(categoryName) }, { form = current.copy(app = app.copy(category = categoryName)); preview = false; status = ""; category = false }) } } }
                     // The draft's own earlier copy is excluded, so editing an entry is not
                     // reported as clashing with itself.
                     val errors = draftErrors(current, entries.filterNot { it.app.id == editingId })
-                    if (errors.isNotEmpty()) HubPanel { errors.forEach { Text(it, color = secondary, style = MaterialTheme.typography.bodySmall) } }
+                    if (errors.isNotEmpty()) HubPanel { errors.forEach { Text(it, color = Secondary, style = MaterialTheme.typography.bodySmall) } }
                     OutlinedButton({ manager.clearFocus(); preview = true }, enabled = errors.isEmpty() && !busy) { Text("Preview") }
                     if (preview) DraftPreview(current)
                     // The old entry with the same id is replaced. With editingId null nothing is
@@ -230,7 +230,7 @@ fun CatalogManager(
                 if (busy) CircularProgressIndicator()
                 // A polite live region lets screen readers announce status changes without
                 // interrupting.
-                if (status.isNotBlank()) Text(status, color = secondary, modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite })
+                if (status.isNotBlank()) Text(status, color = Secondary, modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite })
             }
         }
     }
@@ -242,14 +242,14 @@ fun CatalogManager(
     )
 }
 
-@Composable private fun CatalogField(label: String, value: String, enabled: Boolean, multiline: Boolean = false, change: (String) -> Unit) = OutlinedTextField(value, change, Modifier.fillMaxWidth(), enabled = enabled, label = { Text(label) }, minLines = if (multiline) 3 else 1, shape = controlShape)
+@Composable private fun CatalogField(label: String, value: String, enabled: Boolean, multiline: Boolean = false, change: (String) -> Unit) = OutlinedTextField(value, change, Modifier.fillMaxWidth(), enabled = enabled, label = { Text(label) }, minLines = if (multiline) 3 else 1, shape = ControlShape)
 
 /**
  * Non-positive values start as an empty field. Text that does not parse, such as "abc" or a number
  * past Long range, reports 0. "-3" reports -3 as typed. The error flag covers any non-empty text
  * that is not a positive Long, so "0", "-3" and "abc" are errors and "" is not.
  */
-@Composable private fun CatalogNumber(label: String, value: Long, enabled: Boolean, change: (Long) -> Unit) { var text by remember(value) { mutableStateOf(value.takeIf { it > 0 }?.toString().orEmpty()) }; OutlinedTextField(text, { text = it; change(it.toLongOrNull() ?: 0) }, Modifier.fillMaxWidth(), enabled = enabled, label = { Text(label) }, isError = text.isNotEmpty() && text.toLongOrNull()?.let { it <= 0 } != false, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), shape = controlShape) }
+@Composable private fun CatalogNumber(label: String, value: Long, enabled: Boolean, change: (Long) -> Unit) { var text by remember(value) { mutableStateOf(value.takeIf { it > 0 }?.toString().orEmpty()) }; OutlinedTextField(text, { text = it; change(it.toLongOrNull() ?: 0) }, Modifier.fillMaxWidth(), enabled = enabled, label = { Text(label) }, isError = text.isNotEmpty() && text.toLongOrNull()?.let { it <= 0 } != false, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), shape = ControlShape) }
 
 @Composable
 fun DraftPreview(draft: CatalogDraft) {
@@ -264,14 +264,14 @@ fun DraftPreview(draft: CatalogDraft) {
             Box(Modifier.size(56.dp)) {
                 if (draft.app.iconUrl.isNotBlank()) RemoteCatalogIcon(draft.app.iconUrl) else icon?.let { Image(it, null, Modifier.fillMaxSize()) } ?: Glyph(R.drawable.ic_grid)
             }
-            Column(Modifier.weight(1f)) { Text(draft.app.name, style = MaterialTheme.typography.titleMedium); Text(draft.app.category, color = secondary) }
+            Column(Modifier.weight(1f)) { Text(draft.app.name, style = MaterialTheme.typography.titleMedium); Text(draft.app.category, color = Secondary) }
         }
         Text(draft.app.description)
-        Text("v${draft.app.version} (${draft.app.versionCode}) · ${draft.app.sizeBytes} bytes", color = secondary)
-        Text(draft.app.packageName, color = secondary)
-        Text("Release date: ${draft.app.releaseDate}", color = secondary)
+        Text("v${draft.app.version} (${draft.app.versionCode}) · ${draft.app.sizeBytes} bytes", color = Secondary)
+        Text(draft.app.packageName, color = Secondary)
+        Text("Release date: ${draft.app.releaseDate}", color = Secondary)
         // A non-blank download URL is labelled as unverified.
-        Text(if (draft.app.download.isBlank()) "Private draft · no public download URL" else "Private draft · public URL still requires verification", color = accent)
-        Text("SHA-256: ${draft.app.sha256}", color = secondary, style = MaterialTheme.typography.bodySmall)
+        Text(if (draft.app.download.isBlank()) "Private draft · no public download URL" else "Private draft · public URL still requires verification", color = Accent)
+        Text("SHA-256: ${draft.app.sha256}", color = Secondary, style = MaterialTheme.typography.bodySmall)
     }
 }

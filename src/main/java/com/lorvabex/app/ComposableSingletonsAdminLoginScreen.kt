@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
  * apart.
  */
 internal val adminLoginBackIcon: @Composable () -> Unit = {
-    Glyph(drawableRes = R.drawable.ic_back, contentDescription = "Back from Admin Login")
+    Glyph(icon = R.drawable.ic_back, description = "Back from Admin Login")
 }
 
 /**

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * The description names this screen so screen readers can distinguish it from other back icons.
  */
 internal val appInformationBackIcon: @Composable () -> Unit = {
-    Glyph(drawableRes = R.drawable.ic_back, contentDescription = "Back from Privacy & About")
+    Glyph(icon = R.drawable.ic_back, description = "Back from Privacy & About")
 }
 
 internal val contactSupportLabel: @Composable RowScope.() -> Unit = {

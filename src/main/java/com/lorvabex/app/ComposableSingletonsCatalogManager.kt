@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * [Glyph] for navigating back from the Catalog Manager.
  */
-internal val backFromCatalogManagerIcon: @Composable() (() -> Unit) = @Composable { Glyph(res = R.drawable.ic_back, contentDescription = "Back from Catalog Manager") }
+internal val backFromCatalogManagerIcon: @Composable() (() -> Unit) = @Composable { Glyph(icon = R.drawable.ic_back, description = "Back from Catalog Manager") }
 
 /**
  * Panel content shown while no administrator session is present.
@@ -25,7 +25,7 @@ internal val administratorAccessSection: @Composable() (ColumnScope.() -> Unit) 
         // from the titleMedium heading above.
         Text(
             "Sign in through Admin Login with a valid server-authorized session. Catalog management is locked until then.",
-            color = secondary,
+            color = Secondary,
         )
     }
 

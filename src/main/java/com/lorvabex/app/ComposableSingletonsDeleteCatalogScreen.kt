@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsDeleteCatalogScreenKt {
     internal val backIcon: @Composable () -> Unit = {
         Glyph(
-            drawableRes = R.drawable.ic_back,
-            contentDescription = "Back"
+            icon = R.drawable.ic_back,
+            description = "Back"
         )
     }
 

@@ -22,12 +22,12 @@ import androidx.compose.ui.unit.sp
  * Each lambda is a val of this object, so it is built once and the same instance is reused on
  * every composition.
  */
-object `ComposableSingletons$EarningScreenKt` {
+object ComposableSingletonsEarningScreenKt {
     // Back icon of the earning screen's top bar.
     internal val `lambda$2069292184`: @Composable () -> Unit = {
         Glyph(
             R.drawable.ic_back,
-            contentDescription = "Back from Earning",
+            description = "Back from Earning",
             tint               = Ink,
         )
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Button contents of the website card: Open and Share.
  */
-object `ComposableSingletons$EarningWebsiteCardKt` {
+object ComposableSingletonsEarningWebsiteCardKt {
     internal val `lambda$-1916758310`: @Composable RowScope.() -> Unit = {
         Text("Open")
     }

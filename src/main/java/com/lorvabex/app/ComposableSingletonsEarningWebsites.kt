@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Every entry captures nothing, so one shared instance serves all call sites and is not re-created
  * when the caller recomposes.
  */
-internal object `ComposableSingletons$EarningWebsitesKt` {
+internal object ComposableSingletonsEarningWebsitesKt {
     /**
      * The first argument is the group key and must stay unique within this object. False marks the
      * lambda as untracked, since it reads no state.

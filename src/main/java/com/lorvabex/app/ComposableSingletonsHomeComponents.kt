@@ -21,16 +21,16 @@ import androidx.compose.ui.unit.sp
  * This object follows the same pattern: stateless content held in shared instances, each keyed by
  * the integer passed as its first argument.
  */
-internal object `ComposableSingletons$HomeComponentsKt` {
+internal object ComposableSingletonsHomeComponentsKt {
     val `lambda$_1455489663`: @Composable () -> Unit = composableLambdaInstance(
         -1455489663, false
     ) @Composable {
         // Only this glyph gets a content description. The other glyphs sit beside text that
         // already labels them.
         Glyph(
-            drawableRes = R.drawable.ic_close,
+            icon = R.drawable.ic_close,
             modifier = Modifier.size(20.dp),
-            contentDescription = "Clear search"
+            description = "Clear search"
         )
     } as @Composable () -> Unit
 
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$HomeComponentsKt` {
         // row.
         Spacer(modifier = Modifier.width(7.dp))
         Glyph(
-            drawableRes = R.drawable.ic_arrow,
+            icon = R.drawable.ic_arrow,
             modifier = Modifier.size(18.dp),
             tint = HomeCyan
         )
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$HomeComponentsKt` {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Glyph(
-                drawableRes = R.drawable.ic_share,
+                icon = R.drawable.ic_share,
                 modifier = Modifier.size(19.dp),
                 tint = HomePurple
             )

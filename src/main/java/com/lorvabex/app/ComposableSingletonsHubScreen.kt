@@ -5,19 +5,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Stateless composable lambdas used by HubScreen, held once as singletons.
-object `ComposableSingletons$HubScreenKt` {
+object ComposableSingletonsHubScreenKt {
     /**
      * Back, search and menu glyphs each carry their own label and share the ink tint; none
      * captures state, so one instance serves every recomposition.
      */
     internal val `lambda$1099624008`: @Composable () -> Unit =
-        { Glyph(R.drawable.ic_back, label = "Back to catalog", tint = ink) }
+        { Glyph(R.drawable.ic_back, description = "Back to catalog", tint = Ink) }
 
     internal val `lambda$-1469540047`: @Composable () -> Unit =
-        { Glyph(R.drawable.ic_search, label = "Search catalog", tint = ink) }
+        { Glyph(R.drawable.ic_search, description = "Search catalog", tint = Ink) }
 
     internal val `lambda$-283552317`: @Composable () -> Unit =
-        { Glyph(R.drawable.ic_menu, label = ("Open menu"), tint = ink) }
+        { Glyph(R.drawable.ic_menu, description = "Open menu", tint = Ink) }
 
     /**
      * RowScope receiver, so this fills a row-based content slot.

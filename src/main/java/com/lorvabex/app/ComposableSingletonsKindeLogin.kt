@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Stateless composable lambdas used by KindeLogin, held once as singletons.
-object `ComposableSingletons$KindeLoginKt` {
+object ComposableSingletonsKindeLoginKt {
     /**
      * RowScope receiver, so this fills a row slot; it captures no state.
      */

@@ -10,12 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Stateless composable lambdas used by NotificationsScreen, held once as singletons.
-object `ComposableSingletons$NotificationsScreenKt` {
+object ComposableSingletonsNotificationsScreenKt {
     /**
      * Passes no tint, unlike the hub screen's glyphs.
      */
     internal val `lambda$1426189227`: @Composable () -> Unit =
-        { Glyph(R.drawable.ic_back, label = "Back from Notifications") }
+        { Glyph(R.drawable.ic_back, description = "Back from Notifications") }
 
     /**
      * Header content: a 30 dp accent icon over a title and secondary text, stacked by the
@@ -23,9 +23,9 @@ object `ComposableSingletons$NotificationsScreenKt` {
      */
     internal val `lambda$1948657107`: @Composable ColumnScope.() -> Unit =
         {
-            Glyph(R.drawable.ic_notifications, Modifier.size(30.dp), tint = accent)
+            Glyph(R.drawable.ic_notifications, Modifier.size(30.dp), tint = Accent)
             Text("Keep your community informed", style = MaterialTheme.typography.titleLarge)
-            Text("Announcements and new catalog arrivals, with a destination inside Premium Hub.", color = secondary)
+            Text("Announcements and new catalog arrivals, with a destination inside Premium Hub.", color = Secondary)
         }
 
     /**
@@ -35,8 +35,8 @@ object `ComposableSingletons$NotificationsScreenKt` {
     internal val `lambda$-423127857`: @Composable ColumnScope.() -> Unit =
         {
             Text("Administrator access required", style = MaterialTheme.typography.titleMedium)
-            Text("Admin sign-in and Android push delivery are not configured. The editor is locked and no notifications can be sent.", color = secondary)
-            Text("Notifications remain off. No permission request is needed until delivery is available.", color = secondary)
+            Text("Admin sign-in and Android push delivery are not configured. The editor is locked and no notifications can be sent.", color = Secondary)
+            Text("Notifications remain off. No permission request is needed until delivery is available.", color = Secondary)
         }
 
     /**

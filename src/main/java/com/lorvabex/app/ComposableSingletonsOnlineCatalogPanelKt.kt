@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
  * Each value captures no state, so one shared instance can be passed to every composition rather
  * than building a new lambda on each recomposition.
  */
-object `ComposableSingletons$OnlineCatalogPanelKt` {
+object ComposableSingletonsOnlineCatalogPanelKt {
     
     /**
      * The RowScope receiver matches the content slot of Material 3 buttons, so values of this type

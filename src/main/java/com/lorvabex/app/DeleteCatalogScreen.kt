@@ -82,7 +82,7 @@ fun DeleteCatalogScreen(
                 Text("Delete apps & websites", style = MaterialTheme.typography.titleLarge)
             }
         },
-        containerColor = background,
+        containerColor = Background,
         contentWindowInsets = WindowInsets.safeDrawing,
     ) { padding ->
         Column(
@@ -92,10 +92,10 @@ fun DeleteCatalogScreen(
             // The spinner shows until the authorization check finishes, whether it succeeds or
             // not.
             if (loading) CircularProgressIndicator()
-            else if (!canManageNotifications(session)) Text("Sign in as administrator to manage the catalog.", color = secondary)
+            else if (!canManageNotifications(session)) Text("Sign in as administrator to manage the catalog.", color = Secondary)
             else {
                 Text("Apps", style = MaterialTheme.typography.titleLarge)
-                if (apps.isEmpty()) Text("No apps are currently shown. Refresh to check.", color = secondary)
+                if (apps.isEmpty()) Text("No apps are currently shown. Refresh to check.", color = Secondary)
                 apps.forEach { app ->
                     HubPanel {
                         Text(shownName(app), style = MaterialTheme.typography.titleMedium)
@@ -105,18 +105,18 @@ fun DeleteCatalogScreen(
                 Text("Websites", style = MaterialTheme.typography.titleLarge)
                 // Requires a successful load, so a failed or pending fetch is not reported as "no
                 // websites".
-                if (websiteLoaded && websites.isEmpty()) Text("No websites have been added.", color = secondary)
+                if (websiteLoaded && websites.isEmpty()) Text("No websites have been added.", color = Secondary)
                 websites.forEach { website ->
                     HubPanel {
                         if (website.iconUrl.isNotBlank()) Box(Modifier.size(56.dp), contentAlignment = Alignment.TopStart) { RemoteCatalogIcon(website.iconUrl) }
                         Text(website.name, style = MaterialTheme.typography.titleMedium)
-                        Text(website.benefit, color = secondary)
+                        Text(website.benefit, color = Secondary)
                         Button(onClick = { selectedWebsite = website }, enabled = !busy) { Text("Delete website") }
                     }
                 }
                 // Reloads both lists: apps through the caller, websites here.
                 OutlinedButton(onClick = { refreshApps(); refreshWebsites() }, enabled = !busy) { Text("Refresh") }
-                if (message.isNotBlank()) Text(message, color = secondary)
+                if (message.isNotBlank()) Text(message, color = Secondary)
             }
         }
     }

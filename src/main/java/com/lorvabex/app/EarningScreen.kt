@@ -63,7 +63,7 @@ fun EarningScreen(back: () -> Unit, openChannel: () -> Unit, openWebsite: (Strin
     // The column is at least as tall as the viewport (maxHeight from BoxWithConstraints) so short
     // content still fills the screen, and it scrolls once content is taller. Apps are listed
     // before websites, and the error line sits above both.
-    Scaffold(topBar = { Row(Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 12.dp).heightIn(min = 60.dp), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) { IconButton(back, Modifier.size(minimumTouchTarget)) { Icon(painterResource(android.R.drawable.ic_media_previous), "Back") }; Text("Earning", fontSize = 20.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-.3).sp, lineHeight = 26.sp) } }, containerColor = background, contentWindowInsets = WindowInsets.safeDrawing) { p -> BoxWithConstraints(Modifier.fillMaxSize().padding(p)) { Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).heightIn(min = maxHeight).padding(horizontal = 24.dp, vertical = 28.dp), Arrangement.Top, Alignment.CenterHorizontally) { Text("Earning apps & websites", style = MaterialTheme.typography.titleLarge); if (websiteError) Text("Websites could not be loaded. Try again later.", color = secondary); apps.forEach { app -> Spacer(Modifier.height(12.dp)); HubPanel { Text(shownName(app), style = MaterialTheme.typography.titleMedium); Text(app.description, color = secondary); Button({ openApp(app) }) { Text("Open") } } }; websites.forEach { website -> Spacer(Modifier.height(12.dp)); EarningWebsiteCard(website, { openWebsite(website.url) }, { shareWebsite(website) }) }
+    Scaffold(topBar = { Row(Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 12.dp).heightIn(min = 60.dp), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) { IconButton(back, Modifier.size(MinimumTouchTarget)) { Icon(painterResource(android.R.drawable.ic_media_previous), "Back") }; Text("Earning", fontSize = 20.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-.3).sp, lineHeight = 26.sp) } }, containerColor = Background, contentWindowInsets = WindowInsets.safeDrawing) { p -> BoxWithConstraints(Modifier.fillMaxSize().padding(p)) { Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).heightIn(min = maxHeight).padding(horizontal = 24.dp, vertical = 28.dp), Arrangement.Top, Alignment.CenterHorizontally) { Text("Earning apps & websites", style = MaterialTheme.typography.titleLarge); if (websiteError) Text("Websites could not be loaded. Try again later.", color = Secondary); apps.forEach { app -> Spacer(Modifier.height(12.dp)); HubPanel { Text(shownName(app), style = MaterialTheme.typography.titleMedium); Text(app.description, color = Secondary); Button({ openApp(app) }) { Text("Open") } } }; websites.forEach { website -> Spacer(Modifier.height(12.dp)); EarningWebsiteCard(website, { openWebsite(website.url) }, { shareWebsite(website) }) }
             Spacer(Modifier.height(24.dp))
             Box(Modifier.fillMaxWidth().height(242.dp), Alignment.Center) {
                 // Drawn before the Image, so the radial glow sits behind the illustration at the
@@ -88,7 +88,7 @@ fun EarningScreen(back: () -> Unit, openChannel: () -> Unit, openWebsite: (Strin
             Text(
                 buildAnnotatedString {
                     append("Earning ")
-                    withStyle(SpanStyle(color = accent)) { append("Channel") }
+                    withStyle(SpanStyle(color = Accent)) { append("Channel") }
                 },
                 fontSize = 29.sp,
                 fontWeight = FontWeight.Bold,
@@ -101,7 +101,7 @@ fun EarningScreen(back: () -> Unit, openChannel: () -> Unit, openWebsite: (Strin
             // Capped at 360dp so the centered text wraps into shorter lines on wide screens.
             Text("Get latest earning apps, real tricks and new updates on our Telegram channel.",
                 Modifier.widthIn(max = 360.dp),
-                color = secondary,
+                color = Secondary,
                 fontSize = 15.sp,
                 letterSpacing = 0.sp,
                 lineHeight = 24.sp,

@@ -156,7 +156,7 @@ internal fun EarningWebsitesAdmin(session: AdminSession) {
     LaunchedEffect(session.bearer) { reload() }
     HubPanel {
         Text("Earning websites", style = MaterialTheme.typography.titleMedium)
-        Text("Add a website for the User app and website.", color = secondary)
+        Text("Add a website for the User app and website.", color = Secondary)
         // Input is cut to 100, 2048 and 500 characters as it is typed.
         OutlinedTextField(name, { name = it.take(100) }, Modifier.fillMaxWidth(), enabled = !busy, label = { Text("Website name") })
         OutlinedTextField(url, { url = it.take(2048) }, Modifier.fillMaxWidth(), enabled = !busy, label = { Text("HTTPS link") })
@@ -203,20 +203,20 @@ internal fun EarningWebsitesAdmin(session: AdminSession) {
         ) { Text("Add website") }
         // The loaded flag stops "No websites" from showing before the first load finishes.
         if (loaded && websites.isEmpty()) {
-            Text("No websites added yet.", color = secondary)
+            Text("No websites added yet.", color = Secondary)
         }
         websites.forEach {
-            HorizontalDivider(color = line)
+            HorizontalDivider(color = Line)
             if (it.iconUrl.isNotBlank()) {
                 Box(Modifier.size(56.dp), contentAlignment = Alignment.TopStart) {
                     RemoteCatalogIcon(it.iconUrl)
                 }
             }
             Text(it.name, style = MaterialTheme.typography.titleSmall)
-            Text(it.benefit, color = secondary)
+            Text(it.benefit, color = Secondary)
             TextButton({ pending = it }, enabled = !busy) { Text("Remove") }
         }
-        if (message.isNotBlank()) Text(message, color = secondary)
+        if (message.isNotBlank()) Text(message, color = Secondary)
         OutlinedButton({ reload() }, enabled = !busy) { Text("Refresh") }
     }
     // The dialog cannot be dismissed while a request runs. It closes after the delete whether it

@@ -68,7 +68,7 @@ fun HubDrawer(
     telegram: () -> Unit,
     share: () -> Unit,
     canManageNotifications: Boolean
-) = CompositionLocalProvider(LocalContentColor provides ink) {
+) = CompositionLocalProvider(LocalContentColor provides Ink) {
     // The bottom padding stops the scrim and panel above the bottom bar, so the bar stays visible
     // and takes its own taps. Only the top and horizontal safe-drawing insets are applied here.
     // maxWidth is measured inside these paddings: on 400dp the panel gets 344dp, while on 500dp
@@ -133,14 +133,14 @@ fun HubDrawer(
                     // At 48dp the close button meets the minimum touch target size.
                     IconButton(
                         onClick = dismiss,
-                        modifier = Modifier.size(48.dp).border(1.dp, line, RoundedCornerShape(14.dp))
+                        modifier = Modifier.size(48.dp).border(1.dp, Line, RoundedCornerShape(14.dp))
                     ) { HubIcon(R.drawable.ic_close, null, Modifier.size(28.dp)) }
                 }
                 // The wordmark is split into two Texts so "Hub" can take the accent colour. The
                 // trailing space in "Premium " separates the words.
                 Row {
                     Text("Premium ", fontSize = 25.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-.5).sp)
-                    Text("Hub", color = accent, fontSize = 25.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-.5).sp)
+                    Text("Hub", color = Accent, fontSize = 25.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-.5).sp)
                 }
                 Text(
                     "A home for your Android apps",
@@ -174,7 +174,7 @@ fun HubDrawer(
                     DrawerRow(shown, icon, page == item) { dismiss(); navigate(item) }
                 }
             }
-            HorizontalDivider(color = line)
+            HorizontalDivider(color = Line)
             // Resources & preferences.
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 DrawerRow("Telegram Channel", R.drawable.ic_telegram) { dismiss(); telegram() }
@@ -183,7 +183,7 @@ fun HubDrawer(
                 DrawerRow("Privacy & About", R.drawable.ic_support) { dismiss(); navigate("Privacy & About") }
                 DrawerRow("Share Premium Hub", R.drawable.ic_share) { dismiss(); share() }
             }
-            HorizontalDivider(color = line)
+            HorizontalDivider(color = Line)
             // This card opens the same "Latest" route as the list entry.
             Surface(
                 onClick = {
@@ -230,7 +230,7 @@ fun HubDrawer(
                         )
                         Text(
                             "Browse apps and websites",
-                            color = secondary,
+                            color = Secondary,
                             fontSize = 12.sp,
                             lineHeight = 17.sp
                         )
@@ -249,7 +249,7 @@ fun HubDrawer(
                 Glyph(R.drawable.ic_moon, Modifier.size(25.dp), tint = Color(0xFFD9E9FF))
                 Column {
                     Text("Dark Mode", fontSize = 14.sp, fontWeight = FontWeight.Medium, letterSpacing = 0.sp)
-                    Text("Always on", color = secondary, fontSize = 12.sp, letterSpacing = 0.sp, lineHeight = 18.sp)
+                    Text("Always on", color = Secondary, fontSize = 12.sp, letterSpacing = 0.sp, lineHeight = 18.sp)
                 }
             }
             }
@@ -279,8 +279,8 @@ private fun DrawerRow(
         },
         shape = rowShape,
         color = Color.Transparent,
-        contentColor = ink,
-        border = if (active) BorderStroke(1.dp, accent) else null
+        contentColor = Ink,
+        border = if (active) BorderStroke(1.dp, Accent) else null
     ) {
         // The inactive case uses a transparent brush so both branches pass a Brush. The background
         // comes before heightIn and padding, so it fills the whole padded row.
@@ -290,7 +290,7 @@ private fun DrawerRow(
                 else Brush.horizontalGradient(listOf(Color.Transparent, Color.Transparent))
             ).heightIn(min = 52.dp).padding(horizontal = 14.dp, vertical = 12.dp), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             // An inactive "Latest apps" row gets a lighter glyph tint; the others use the accent.
-            val tint = if (active) accent else if (label == "Latest apps") Color(0xFFD3E7FC) else accent
+            val tint = if (active) Accent else if (label == "Latest apps") Color(0xFFD3E7FC) else Accent
             Glyph(icon, Modifier.size(25.dp), tint = tint)
             Text(
                 label,
@@ -303,7 +303,7 @@ private fun DrawerRow(
             Glyph(
                 R.drawable.ic_chevron,
                 Modifier.size(16.dp),
-                tint = if (active) accent else secondary
+                tint = if (active) Accent else Secondary
             )
         }
     }

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Hoisted like the button contents, so the same instance is reused across compositions.
  */
-private val closeMenuIconContent: @Composable () -> Unit = { Glyph(R.drawable.ic_close, Modifier.size(24.dp), "Close menu", ink) }
+private val closeMenuIconContent: @Composable () -> Unit = { Glyph(R.drawable.ic_close, Modifier.size(24.dp), "Close menu", Ink) }
 /**
  * The Column's weight 1f takes the width left after the 34dp crown, the 18dp chevron and two 12dp
  * gaps, which pushes the chevron to the far end. The null description leaves the crown decorative

@@ -56,11 +56,11 @@ fun OnlineCatalogPanel(
         Text("Online catalog", style = MaterialTheme.typography.titleMedium)
         Text(
             "Local drafts stay on this device until you choose Save online draft. APK uploads are private, support files up to 90 MiB, and do not send notifications.",
-            color = secondary
+            color = Secondary
         )
         Text(
             "Each APK has its own release. Upload and save your draft, then review and confirm Publish to make it available to users.",
-            color = secondary
+            color = Secondary
         )
         OutlinedButton(
             onClick = {
@@ -86,9 +86,9 @@ fun OnlineCatalogPanel(
         // These rows list only what the last server call stored in serverDrafts. The list is empty
         // until a refresh or upload fills it.
         serverDrafts.value.forEach { draft ->
-            HorizontalDivider(color = line)
+            HorizontalDivider(color = Line)
             Text(draft.app.name, style = MaterialTheme.typography.titleMedium)
-            Text("Private server draft · revision ${draft.revision}", color = secondary)
+            Text("Private server draft · revision ${draft.revision}", color = Secondary)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 TextButton(
                     onClick = { edit(draft.app) },
@@ -126,9 +126,9 @@ fun OnlineCatalogPanel(
             // appears only once in the list. It already appears in the draft rows above.
             published.filterNot { item -> serverDrafts.value.any { draft -> draft.app.id == item.id } }
                 .forEach { item ->
-                    HorizontalDivider(color = line)
+                    HorizontalDivider(color = Line)
                     Text(item.name, style = MaterialTheme.typography.titleMedium)
-                    Text("Published app", color = secondary)
+                    Text("Published app", color = Secondary)
                     TextButton(
                         onClick = { removeApp.value = item },
                         enabled = !busy.value && !parentBusy
@@ -137,7 +137,7 @@ fun OnlineCatalogPanel(
         }
         if (busy.value) CircularProgressIndicator()
         // The status text stays until the next action replaces it. A blank status is not shown.
-        if (status.value.isNotBlank()) Text(status.value, color = secondary)
+        if (status.value.isNotBlank()) Text(status.value, color = Secondary)
     }
     // While a call is running, a dismiss request is ignored so the dialog stays open until the
     // result arrives. The called function receives publishDraft as well as ownsApk.
