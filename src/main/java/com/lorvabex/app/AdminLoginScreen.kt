@@ -126,7 +126,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                             if (KindeLogin.configured) {
                                 // Failures opening the identity provider logout are ignored. The
                                 // app session is already cleared by this point.
-                                runCatching { KindeLogin.open(context, clearIdentityProviderSession = true) }
+                                runCatching { KindeLogin.open(context, logout = true) }
                             }
                             busy = false
                         }
@@ -138,7 +138,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                 // Browser sign-in stays disabled until the identity setup is verified.
                 Button(
                     onClick = {
-                        runCatching { AdminBrowserLogin.begin(context) }
+                        runCatching { KindeLogin.open(context) }
                             .onFailure {
                                 status = it.message ?: "Browser sign-in unavailable."
                             }

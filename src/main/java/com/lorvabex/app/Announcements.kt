@@ -7,14 +7,20 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -24,7 +30,7 @@ import com.google.firebase.messaging.FirebaseMessaging
  * Calling this again with the same "announcements" id adds no duplicate channel.
  */
 fun channel(context: Context) {
-    context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+    context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
         NotificationChannel("announcements", "Premium Hub announcements", NotificationManager.IMPORTANCE_DEFAULT)
     )
 }
@@ -76,4 +82,25 @@ fun AnnouncementSettings() {
         }
     }) { Text("Enable announcements") }
     if (message.isNotBlank()) Text(message, color = Secondary)
+}
+
+/**
+ * Asks once per screen for announcements while they cannot be delivered: on Android 13+ without
+ * the POST_NOTIFICATIONS grant, or with notifications turned off. Close dismisses it.
+ */
+@Composable
+fun RequiredAnnouncementsDialog() {
+    val context = LocalContext.current
+    var dismissed by rememberSaveable { mutableStateOf(false) }
+    val deliverable = remember {
+        (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) &&
+            NotificationManagerCompat.from(context).areNotificationsEnabled()
+    }
+    if (dismissed || deliverable) return
+    AlertDialog(
+        onDismissRequest = { dismissed = true },
+        confirmButton = { TextButton({ dismissed = true }) { Text("Close") } },
+        title = { Text("Stay up to date") },
+        text = { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { AnnouncementSettings() } },
+    )
 }

@@ -20,3 +20,6 @@ data class ApkSpec(
             .hex()
             .take(32)
 }
+
+/** Lower-case hexadecimal, two digits a byte. */
+internal fun ByteArray.hex(): String = joinToString("") { "%02x".format(it) }

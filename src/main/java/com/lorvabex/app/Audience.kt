@@ -39,7 +39,7 @@ fun recordAudience(context: Context) {
     if (id == null) {
         val bytes = ByteArray(16)
         SecureRandom().nextBytes(bytes)
-        id = hex(bytes)
+        id = bytes.hex()
         preferences.edit().putString("id", id).apply()
     }
     // A val lets the thread lambda capture a non-null String.

@@ -57,7 +57,7 @@ class CatalogDraftStore(private val file: File) {
                 put(JSONObject().apply {
                     // Drafts are stored unverified and without a source label, whatever the app
                     // carried.
-                    put("app", JSONArray(encodeCatalog(listOf(draft.app.copy(isVerified = false, sourceLabel = "")), false)).getJSONObject(0))
+                    put("app", JSONArray(encodeCatalog(listOf(draft.app.copy(authorized = false, redistributionEvidence = "")), false)).getJSONObject(0))
                     put("iconFile", draft.iconFile)
                     draft.apk?.let {
                         put("apk", JSONObject()

@@ -82,12 +82,12 @@ fun CatalogManager(
     var deleteId by remember { mutableStateOf<String?>(null) }
     var importing by remember { mutableStateOf(false) }
     // Drafts default to catalog-drafts.json in app-private storage when no file is given.
-    val store = remember(context, privateDraftFile) { LocalCatalogDraftStore(privateDraftFile ?: File(context.filesDir, "catalog-drafts.json")) }
+    val store = remember(context, privateDraftFile) { CatalogDraftStore(privateDraftFile ?: File(context.filesDir, "catalog-drafts.json")) }
 
     LaunchedEffect(gateway, store) {
         busy = true
         // Orphan APK files are removed on the loaded drafts before they are shown.
-        runCatching { withContext(Dispatchers.IO) { store.load().also(RawApk::deleteOrphanFiles) } }
+        runCatching { withContext(Dispatchers.IO) { store.load().orEmpty().also(RawApk::deleteOrphanFiles) } }
             .onSuccess {
                 // Drafts are loaded first but kept only when the session is authorized. Otherwise
                 // the list stays empty.
@@ -126,7 +126,7 @@ fun CatalogManager(
                 val imported = withContext(Dispatchers.IO) {
                     // The predicate reports whether the imported file's hash matches any draft
                     // already in the list.
-                    RawApk.verifyImportedApk(context.contentResolver, uri) { updated -> entries.any { it.app.sha256 == updated } }
+                    RawApk.verifyImportedApk(context, uri) { updated -> entries.any { it.app.sha256 == updated } }
                 }
                 // The APK supplies the other details, but the version the user typed is carried
                 // over so importing does not overwrite it.
@@ -145,7 +145,7 @@ fun CatalogManager(
         scope.launch {
             manager.clearFocus()
             busy = true
-            val result = runCatching { withContext(Dispatchers.IO) { persistCatalogDraft(gateway, edited, next, context, store) } }
+            val result = runCatching { withContext(Dispatchers.IO) { saveCatalogDrafts(gateway, edited, next, context, store) } }
             // Results are applied only if the session can still manage notifications. The list
             // changes only on success, and busy is cleared either way.
             if (canManageNotifications(adminSession)) {

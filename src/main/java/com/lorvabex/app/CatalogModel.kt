@@ -1,5 +1,6 @@
 package com.lorvabex.app
 
+import java.net.URI
 import java.time.LocalDate
 import java.util.Locale
 import org.json.JSONArray
@@ -230,3 +231,31 @@ internal fun publishedCatalogApprovalEligible(
     versioned: Boolean,
     complete: Boolean
 ): Boolean = trustedSource && versioned && complete
+
+/**
+ * Accepts only a direct HTTPS GitHub Release APK asset
+ * (https://github.com/owner/repo/releases/download/tag/file.apk): no port, query or fragment.
+ */
+internal fun releaseAssetUrl(value: String): String? {
+    val url = publicHttps(value.trim()) ?: return null
+    val uri = URI(url)
+    return url.takeIf {
+        uri.host.equals("github.com", ignoreCase = true) && uri.port == -1 && uri.rawQuery == null && uri.rawFragment == null &&
+            Regex("/[A-Za-z0-9_.-]+/[A-Za-z0-9_.-]+/releases/download/[^/]+/[^/]+\\.apk").matches(uri.rawPath.orEmpty())
+    }
+}
+
+/**
+ * A spec only for an approved release whose asset URL, package, version, size and SHA-256 are
+ * all known; otherwise the reason the download panel shows.
+ */
+internal fun downloadPlan(app: CatalogApp, approval: ReleaseApproval?): DownloadPlan {
+    if (approval == null || !approval.approved) return DownloadPlan(reason = "Download unavailable. ${shownName(app)} has not been approved for redistribution.")
+    val url = releaseAssetUrl(approval.url) ?: return DownloadPlan()
+    val size = approval.sizeBytes
+    val sha256 = approval.sha256
+    if (approval.packageName.isBlank() || approval.versionName.isBlank() || approval.versionCode <= 0 || size == null || size !in 1..512L * 1024 * 1024 ||
+        sha256 == null || !Regex("[a-fA-F0-9]{64}").matches(sha256)
+    ) return DownloadPlan(reason = "Download unavailable. The approved release is missing its package, version, size or SHA-256.")
+    return DownloadPlan(ApkSpec(url, approval.packageName, approval.versionName, approval.versionCode, size, sha256.lowercase()))
+}

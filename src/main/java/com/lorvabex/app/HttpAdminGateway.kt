@@ -52,7 +52,7 @@ class HttpAdminGateway(
         )
         // The role is checked before the bearer is stored, so a token without administrator rights
         // is never persisted.
-        require(session.canManageNotifications()) { "Server did not grant administrator access." }
+        require(canManageNotifications(session)) { "Server did not grant administrator access." }
         withContext(Dispatchers.IO) { credentials.write(session.bearer) }
         return session
     }
@@ -76,7 +76,7 @@ class HttpAdminGateway(
             expiresAtMillis = response.getLong("expiresAtMillis"),
             role = response.getString("role"),
         )
-        require(session.canManageNotifications()) { "Server did not grant administrator access." }
+        require(canManageNotifications(session)) { "Server did not grant administrator access." }
         withContext(Dispatchers.IO) { credentials.write(session.bearer) }
         return session
     }
@@ -87,7 +87,7 @@ class HttpAdminGateway(
         require(accessToken.length in 1..16_000 && accessToken.split('.').size == 3 && accessToken.none { it.isWhitespace() || it.isISOControl() })
         val response = request("/v1/kinde/exchange", "POST", JSONObject(), authenticated = false, identityToken = accessToken)
         val session = AdminSession(response.getString("token"), response.getLong("expiresAtMillis"), response.getString("role"))
-        require(session.canManageNotifications()) { "Server did not grant administrator access." }
+        require(canManageNotifications(session)) { "Server did not grant administrator access." }
         withContext(Dispatchers.IO) { credentials.write(session.bearer) }
         return session
     }
@@ -104,7 +104,7 @@ class HttpAdminGateway(
             expiresAtMillis = response.getLong("expiresAtMillis"),
             role = response.getString("role"),
         )
-        return session.takeIf { it.canManageNotifications() }
+        return session.takeIf { canManageNotifications(it) }
     }
 
     // finally clears the stored bearer even when the request throws, and the exception still
@@ -241,7 +241,7 @@ class HttpAdminGateway(
     override suspend fun save(app: CatalogApp, revision: Long): Long {
         // This encodes through the catalog list form, so a saved app uses the same JSON as the
         // catalog.
-        val encoded = JSONArray(encodeCatalog(listOf(app), pretty = false)).getJSONObject(0)
+        val encoded = JSONArray(encodeCatalog(listOf(app), versioned = false)).getJSONObject(0)
         return request(path(app.id), "PUT", JSONObject().put("revision", revision).put("app", encoded)).getLong("revision")
     }
 

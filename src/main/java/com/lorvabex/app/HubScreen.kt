@@ -110,10 +110,10 @@ fun HubScreen(
     }
     // An app must match the category and contain the query in its name, description or category,
     // ignoring case. A blank query matches every app, because contains("") is always true.
-    val catalog = apps.filter { it.matches(category) && listOf(it.name, it.description, it.category).any { value -> value.contains(query, ignoreCase = true) } }
+    val catalog = apps.filter { matches(it, category) && listOf(it.name, it.description, it.category).any { value -> value.contains(query, ignoreCase = true) } }
     // Only Home and Latest pass through latestCatalog(). Other pages show the filtered list
     // unchanged.
-    val featuredCatalog = if (page == "Home" || page == "Latest") catalog.latestCatalog() else catalog
+    val featuredCatalog = if (page == "Home" || page == "Latest") latestCatalog(catalog) else catalog
     // Earning websites join the results on Search always, and on Home only once a query is typed
     // (&& binds before ||), and only for category All or Earning. The literal "Earning website" is
     // searched too, so a query such as "earning" lists every website.
@@ -195,7 +195,7 @@ fun HubScreen(
         ) {
             if (detail != null) {
                 item { DetailHeader(detail) }
-                val officialUrl = detail.officialPublisherUrl()
+                val officialUrl = officialPublisherUrl(detail)
                 // An app with an official publisher URL gets a link out instead of the download
                 // panel.
                 if (officialUrl != null) item {
@@ -217,8 +217,8 @@ fun HubScreen(
                         SectionTitle("App information")
                         MetadataRow("Category", detail.category, R.drawable.ic_grid)
                         HorizontalDivider(color = Line.copy(alpha = 0.7f))
-                        if (detail.shownVersion().isNotBlank()) {
-                            MetadataRow("Version", detail.shownVersion(), R.drawable.ic_version)
+                        if (shownVersion(detail).isNotBlank()) {
+                            MetadataRow("Version", shownVersion(detail), R.drawable.ic_version)
                             HorizontalDivider(color = Line.copy(alpha = 0.7f))
                         }
                         if (detail.size.isNotBlank()) MetadataRow("File size", detail.size, R.drawable.ic_file)

@@ -24,7 +24,7 @@ internal suspend fun importApkEffect(
     }
     // Rechecked after the IO work, since the session may expire meanwhile; otherwise the result
     // and status are dropped.
-    if (sessionState.value.canManageNotifications()) {
+    if (canManageNotifications(sessionState.value)) {
         result.onSuccess { inspected ->
             formState.value?.let { draft ->
                 val trustedApp = draft.app.id.ifBlank {
@@ -38,13 +38,13 @@ internal suspend fun importApkEffect(
                     app = draft.app.copy(
                         id = trustedApp,
                         name = draft.app.name.ifBlank { inspected.label },
-                        latestVersionName = inspected.version,
-                        verified = false,
+                        version = inspected.version,
+                        authorized = false,
                         packageName = inspected.packageName,
-                        latestVersionCode = inspected.versionCode,
-                        apkBytes = inspected.bytes,
-                        apkSha256 = inspected.sha256,
-                        apkUrl = ""
+                        versionCode = inspected.versionCode,
+                        sizeBytes = inspected.bytes,
+                        sha256 = inspected.sha256,
+                        download = ""
                     ),
                     // Keep a custom icon; replace one that came from the previous APK
                     iconFile = if (draft.iconFile.isNotBlank() && draft.iconFile != draft.apk?.iconFile) {

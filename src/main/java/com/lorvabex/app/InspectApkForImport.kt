@@ -10,7 +10,7 @@ internal suspend fun inspectApkForImport(
     uri: Uri
 ): InspectedApk {
     // Fails before any URI permission is taken when no session is authorized.
-    require(gateway.authorizedNotificationSession() != null)
+    require(authorizedNotificationSession(gateway) != null)
     // Persistable read access lets the URI be read again after this call.
     context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
     return inspectDraftApk(context, uri)

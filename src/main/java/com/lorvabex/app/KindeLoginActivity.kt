@@ -46,7 +46,7 @@ class KindeLoginActivity : ComponentActivity() {
                         Text("Premium Hub Admin Login", style = MaterialTheme.typography.titleLarge)
                         Text(message)
                         Button(onClick = {
-                            KindeLogin.setResult("Sign-in cancelled. No new access granted.")
+                            KindeLogin.result = "Sign-in cancelled. No new access granted."
                             finish()
                         }) { Text("Cancel") }
                     }
@@ -90,12 +90,12 @@ class KindeLoginActivity : ComponentActivity() {
                             lifecycleScope.launch {
                                 try {
                                     HttpAdminGateway(this@KindeLoginActivity).exchangeKindeToken(token)
-                                    KindeLogin.setResult("Signed in. Server authorization confirmed.")
+                                    KindeLogin.result = "Signed in. Server authorization confirmed."
                                     finish()
                                 } catch (_: Exception) {
                                     // The activity stays open, so the user can still cancel.
                                     message = "Administrator access could not be verified. No new access granted."
-                                    KindeLogin.setResult(message)
+                                    KindeLogin.result = message
                                 } finally {
                                     // Cleared on success and on failure, so a later token can
                                     // trigger a new attempt.
@@ -108,11 +108,11 @@ class KindeLoginActivity : ComponentActivity() {
                         runOnUiThread {
                             if (!browserStarted) return@runOnUiThread
                             if (intent.getBooleanExtra("logout", false)) {
-                                KindeLogin.setResult("Signed out of Kinde on this device.")
+                                KindeLogin.result = "Signed out of Kinde on this device."
                                 finish()
                             } else {
                                 message = "Sign-in cancelled. No new access granted."
-                                KindeLogin.setResult(message)
+                                KindeLogin.result = message
                             }
                         }
                     }
@@ -121,7 +121,7 @@ class KindeLoginActivity : ComponentActivity() {
                     override fun onException(exception: Exception) {
                         runOnUiThread {
                             message = "Sign-in was cancelled or could not complete. Please retry from Admin Login."
-                            KindeLogin.setResult(message)
+                            KindeLogin.result = message
                         }
                     }
                 },
@@ -142,7 +142,7 @@ class KindeLoginActivity : ComponentActivity() {
             }
         } catch (_: Exception) {
             message = "Secure sign-in could not initialize. No access granted."
-            KindeLogin.setResult(message)
+            KindeLogin.result = message
         }
     }
 }

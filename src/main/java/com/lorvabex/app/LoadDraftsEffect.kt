@@ -13,7 +13,7 @@ internal suspend fun loadDraftsEffect(
     statusState: MutableState<String>,
     checkingState: MutableState<Boolean>
 ) {
-    val session = gateway.authorizedNotificationSession()
+    val session = authorizedNotificationSession(gateway)
     sessionState.value = session
     // Without an authorized session, drafts are never read; only the checking flag is cleared.
     if (session == null) {

@@ -47,7 +47,7 @@ class MainActivity : ComponentActivity() {
   private val adminGateway by lazy { HttpAdminGateway(this) }
   private val apkDownloads by lazy { ViewModelProvider(this)[ApkDownloads::class.java] }
 
-  private val website get() = "".publicHttps()
+  private val website get() = publicHttps("")
 
   override fun onNewIntent(intent: android.content.Intent) {
     // A new intent only records the target; the effect keyed on notificationTarget navigates to it
@@ -59,9 +59,9 @@ class MainActivity : ComponentActivity() {
    * Sources are tried in order: the fixed catalog URL, the admin API base, then "apps.json" next
    * to the website. Each must pass publicHttps.
    */
-  private val catalogEndpoint get() = "https://catalog-staging.example/v1/catalog".publicHttps()
+  private val catalogEndpoint get() = publicHttps("https://catalog-staging.example/v1/catalog")
     ?: adminApiUrl("")?.let { "$it/v1/catalog" }
-    ?: website?.let { base -> URI(base.trimEnd('/') + "/").resolve("apps.json").toString().publicHttps() }
+    ?: website?.let { base -> publicHttps(URI(base.trimEnd('/') + "/").resolve("apps.json").toString()) }
 
   private fun installApk(id: String, spec: ApkSpec) = apkDownloads.prepareInstall(id, spec) { file ->
     if (!isFinishing && !isDestroyed) runCatching {
@@ -83,7 +83,7 @@ class MainActivity : ComponentActivity() {
   /**
    * Returns null and launches nothing when the URL fails publicHttps.
    */
-  fun open(url: String) = url.publicHttps()?.let {
+  fun open(url: String) = publicHttps(url)?.let {
     runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)).addCategory(Intent.CATEGORY_BROWSABLE)) }
       .onFailure { Toast.makeText(this, "No browser is available to open this link.", Toast.LENGTH_LONG).show() }
   }
@@ -94,7 +94,7 @@ class MainActivity : ComponentActivity() {
   }
 
   fun shareEarningWebsite(item: EarningWebsite) {
-    val link = item.url.publicHttps() ?: return
+    val link = publicHttps(item.url) ?: return
     startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "${item.name}\n$link"), "Share website"))
   }
 
@@ -110,7 +110,7 @@ class MainActivity : ComponentActivity() {
   }
 
   fun openEarningChannel() {
-    val destination = "https://t.me/example_rewards".earningChannelUrl()
+    val destination = earningChannelUrl("https://t.me/example_rewards")
     if (destination == null) {
       // Tells a blank link apart from one that earningChannelUrl rejected.
       val message = if ("https://t.me/example_rewards".isBlank()) "The Earning channel link has not been configured yet." else "The Earning channel link is invalid."
@@ -137,14 +137,14 @@ class MainActivity : ComponentActivity() {
     var catalogManagerOpen by rememberSaveable { mutableStateOf(false) }
     var deleteManagerOpen by rememberSaveable { mutableStateOf(false) }
     var busy by remember { mutableStateOf(false) }
-    val packagedCatalog = remember { runCatching { assets.open("apps.json").bufferedReader().use { it.readText().parseCatalog() } } }
+    val packagedCatalog = remember { runCatching { assets.open("apps.json").bufferedReader().use { parseCatalog(it.readText()) } } }
     val cache = remember { CatalogCache(File(filesDir, "catalog.json")) }
-    val cachedCatalog = remember { cache.load { it.parseCatalog() } }
+    val cachedCatalog = remember { cache.load { parseCatalog(it) } }
     // The cached catalog, when present, takes precedence over the packaged one.
-    var apps by remember { mutableStateOf(cachedCatalog?.parseCatalog() ?: packagedCatalog.getOrDefault(emptyList())) }
+    var apps by remember { mutableStateOf(cachedCatalog?.let { parseCatalog(it) } ?: packagedCatalog.getOrDefault(emptyList())) }
     var refreshFailed by remember { mutableStateOf(false) }
     // A missing or malformed approvals asset means no approvals.
-    val releaseApprovals = remember { runCatching { assets.open("release-downloads.json").bufferedReader().use { it.readText().releaseApprovals() } }.getOrDefault(emptyMap()) }
+    val releaseApprovals = remember { runCatching { assets.open("release-downloads.json").bufferedReader().use { releaseApprovals(it.readText()) } }.getOrDefault(emptyMap()) }
     var page by rememberSaveable { mutableStateOf("Home") }
     var selectedCategory by rememberSaveable { mutableStateOf("All") }
     var searchQuery by rememberSaveable { mutableStateOf("") }
@@ -159,15 +159,15 @@ class MainActivity : ComponentActivity() {
       busy = true
       thread {
         val result = runCatching {
-          val officialEndpoint = "https://catalog-staging.example/v1/catalog".publicHttps() ?: adminApiUrl("")?.let { "$it/v1/catalog" }
+          val officialEndpoint = publicHttps("https://catalog-staging.example/v1/catalog") ?: adminApiUrl("")?.let { "$it/v1/catalog" }
           // Only the first two endpoint sources count as official; the website fallback does not.
           val official = endpoint == officialEndpoint
-          val body = endpoint.fetchCatalog(official)
-          val catalog = body.parseCatalog(official)
+          val body = fetchCatalog(endpoint, official)
+          val catalog = parseCatalog(body, official)
           // The version check runs before save, so if it throws the cache keeps its old contents
           // and apps is left unchanged.
-          cache.load { it.parseCatalog() }.requireCatalogVersion(body)
-          cache.save(body) { it.parseCatalog() }
+          requireCatalogVersion(cache.load { parseCatalog(it) }, body)
+          cache.save(body) { parseCatalog(it) }
           catalog
         }
         // On failure the previous catalog stays on screen; busy is cleared either way.
@@ -183,7 +183,7 @@ class MainActivity : ComponentActivity() {
     LaunchedEffect(adminSession) {
       val session = adminSession ?: return@LaunchedEffect
       // A past expiry gives a non-positive delay, which returns at once.
-      delay(session.expiresAt - System.currentTimeMillis())
+      delay(session.expiresAtMillis - System.currentTimeMillis())
       adminSession = null
     }
 
@@ -264,23 +264,23 @@ class MainActivity : ComponentActivity() {
         if (infoOpen || earningOpen || notificationsOpen || catalogManagerOpen || deleteManagerOpen || adminLoginOpen)
           Modifier.clearAndSetSemantics {} else Modifier,
       ) { HubScreen(
-        apps = apps, page = page, category = selectedCategory, query = searchQuery, selected = selected,
-        menuOpen = menuOpen,
+        apps = apps, page = page, category = selectedCategory, query = searchQuery, detail = selected,
+        menu = menuOpen,
         busy = busy, refreshFailed = refreshFailed, searchRequest = searchRequest,
-        notificationAdmin = canManageNotifications(adminSession),
-        onNavigate = ::navigate, onSearch = { searchQuery = it },
+        canManageNotifications = canManageNotifications(adminSession),
+        onNavigate = ::navigate, onQuery = { searchQuery = it },
         onCategory = {
           if (it == "Earning") { earningOpen = true } else { selectedCategory = it; searchQuery = ""; page = "Search" }
         },
-        onClearCategory = { selectedCategory = "All"; searchQuery = "" },
-        onOpenApp = { appId = it.id }, onCloseApp = { appId = null }, onCloseMenu = { menuOpen = false },
-        onDownloadUrl = { app -> downloadPlan(app, app.effectiveApproval(releaseApprovals)).spec?.url },
-        onDownloadPlan = { app -> downloadPlan(app, app.effectiveApproval(releaseApprovals)) },
-        onDownloadState = { app -> apkDownloads.state(app.id, downloadPlan(app, app.effectiveApproval(releaseApprovals)).spec) },
+        onReset = { selectedCategory = "All"; searchQuery = "" },
+        onDetails = { appId = it.id }, onBack = { appId = null }, onDismissMenu = { menuOpen = false },
+        downloadUrl = { app -> downloadPlan(app, effectiveApproval(app, releaseApprovals)).spec?.url },
+        downloadPlan = { app -> downloadPlan(app, effectiveApproval(app, releaseApprovals)) },
+        downloadState = { app -> downloadPlan(app, effectiveApproval(app, releaseApprovals)).spec?.let { apkDownloads.state(app.id, it) } },
         onCancelDownload = { app -> apkDownloads.cancel(app.id) },
-        onStartDownload = { app -> downloadPlan(app, app.effectiveApproval(releaseApprovals)).spec?.let { apkDownloads.start(app.id, it) } },
-        onInstall = { app -> downloadPlan(app, app.effectiveApproval(releaseApprovals)).spec?.let { installApk(app.id, it) } },
-        onOpenLink = ::open,
+        onDownload = { app -> downloadPlan(app, effectiveApproval(app, releaseApprovals)).spec?.let { apkDownloads.start(app.id, it) } },
+        onInstall = { app -> downloadPlan(app, effectiveApproval(app, releaseApprovals)).spec?.let { installApk(app.id, it) } },
+        onOpen = ::open,
         onTelegram = { open("https://t.me/example_community") }, onShare = ::share,
         onShareWebsite = ::shareEarningWebsite,
       ) }
@@ -290,7 +290,7 @@ class MainActivity : ComponentActivity() {
           ::openEarningChannel,
           ::open,
           ::shareEarningWebsite,
-          apps.filter { it.matches("Earning") },
+          apps.filter { matches(it, "Earning") },
           { earningOpen = false; appId = it.id; page = "Home" },
         )
       }
@@ -301,3 +301,24 @@ class MainActivity : ComponentActivity() {
     }
   }
 }
+
+/**
+ * Each fixed tab maps to keywords in the lowercased category. "Mod Apps" needs the whole word mod
+ * or modded, so "model" does not match. Any other tab needs an exact case-insensitive match.
+ */
+fun matches(app:CatalogApp,category:String)=
+    when(category){"All"->true;"Social"->app.category.lowercase().contains(Regex("social|communication"));"Mod Apps"->app.category.lowercase().contains(Regex("\\bmod(?:ded)?\\b"));"Earning"->app.category.lowercase()=="earning";"Tools"->app.category.lowercase().contains(Regex("tools|utilities"));"Streaming"->app.category.lowercase().contains(Regex("stream|video|music|audio"));"Gaming"->app.category.lowercase().contains("gam");else->app.category.lowercase()==category.lowercase()}
+
+// Accepts only https addresses with a public, named host (no user info, IP literals or local names).
+fun publicHttps(value:String):String?=
+    runCatching{
+        val uri=URI(value)
+        val host=uri.host?.lowercase()
+        if(uri.scheme=="https"&&uri.userInfo==null&&host!=null&&host!="localhost"&&'.' in host&&!host.endsWith(".local")&&!host.matches(Regex("[0-9.]+"))&&!host.contains(':')){
+            uri.toASCIIString()
+        }else{
+            null
+        }
+    }.getOrNull()
+
+private const val Telegram="https://t.me/sample_channel"

@@ -58,13 +58,13 @@ fun NotificationsScreen(
     var requestId by remember { mutableStateOf(UUID.randomUUID().toString()) }
     val scope = rememberCoroutineScope()
     val focusManager = LocalFocusManager.current
-    val errors = message.validationErrors(title)
     val ids = apps.map { it.id }.toSet()
     val draft = NotificationDraft(title, message, destination)
+    val errors = notificationErrors(draft, ids)
 
     // Keyed on gateway, so the session check runs again if a different gateway is passed in.
     LaunchedEffect(gateway) {
-        session = gateway.authorizedNotificationSession()
+        session = authorizedNotificationSession(gateway)
         checking = false
     }
 
@@ -95,7 +95,7 @@ fun NotificationsScreen(
     Scaffold(topBar = {
         Row(Modifier.fillMaxWidth().statusBarsPadding().padding(8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = back) {
-                Glyph(R.drawable.ic_chevron_left, "Back", color = Secondary)
+                Glyph(R.drawable.ic_chevron_left, description = "Back", tint = Secondary)
             }
             Text("Notifications", style = MaterialTheme.typography.titleLarge)
         }
@@ -179,7 +179,7 @@ fun NotificationsScreen(
 private fun NotificationPreview(draft: NotificationDraft) {
     HubPanel {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Glyph(R.drawable.ic_notifications, color = Accent)
+            Glyph(R.drawable.ic_notifications, tint = Accent)
             Text("Premium Hub · Preview", style = MaterialTheme.typography.labelLarge, color = Accent)
         }
         // Blank fields show placeholder text so the preview keeps its shape before anything is

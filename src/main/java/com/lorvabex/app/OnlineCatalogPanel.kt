@@ -65,7 +65,7 @@ fun OnlineCatalogPanel(
         OutlinedButton(
             onClick = {
                 action {
-                    loadOnlineDrafts(gateway, serverDrafts, showPublished)
+                    refreshPrivateDrafts(gateway, serverDrafts, showPublished)
                 }
             },
             enabled = gateway.configured && !busy.value && !parentBusy
@@ -73,7 +73,7 @@ fun OnlineCatalogPanel(
         local.forEach { draft ->
             OutlinedButton(onClick = {
                 action {
-                    uploadLocalDraft(
+                    syncCatalogDraft(
                         gateway,
                         draft,
                         serverDrafts,
@@ -97,7 +97,7 @@ fun OnlineCatalogPanel(
                 TextButton(
                     onClick = {
                         action {
-                            publishOnline(
+                            validateOnlineDraft(
                                 gateway,
                                 draft,
                                 publishDraft,
@@ -166,7 +166,7 @@ fun OnlineCatalogPanel(
                 TextButton(
                     onClick = {
                         action {
-                            saveOnlineDraft(
+                            publishOnlineDraft(
                                 gateway,
                                 draft,
                                 publishDraft,
@@ -191,7 +191,7 @@ fun OnlineCatalogPanel(
         AlertDialog(onDismissRequest = {
             if (!busy.value) removeApp.value = null
         }, title = { Text("Remove ${item.name}?") }, confirmButton = {
-            TextButton(onClick = { action { deleteOnlineApp(gateway, item, removeApp, serverDrafts) } }, enabled = !busy.value) {}
+            TextButton(onClick = { action { removeFromPublicCatalog(gateway, item, removeApp, serverDrafts) } }, enabled = !busy.value) {}
         }, dismissButton = {
             TextButton(onClick = { removeApp.value = null }, enabled = !busy.value) {}
         })
@@ -202,7 +202,7 @@ fun OnlineCatalogPanel(
         }, confirmButton = {
             TextButton(onClick = {
                 action {
-                    unpublishOnline(
+                    deleteOnlineDraft(
                         gateway,
                         draft,
                         unpublishDraft,

@@ -9,9 +9,9 @@ internal suspend fun publishOnlineDraft(
     remote: MutableState<List<OnlineDraft>>,
 ): String {
     gateway.publish(
-        appId = onlineDraft.app.id,
+        id = onlineDraft.app.id,
         revision = onlineDraft.revision,
-        rightsConfirmation =
+        evidence =
             "Administrator confirmed they own this APK or have permission to distribute it.",
     )
     // Selection and list change only after publish returns; if it throws, both keep their previous

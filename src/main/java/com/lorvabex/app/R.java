@@ -13,12 +13,14 @@ public final class R {
         public static int earning_illustration = 2131165303;
         public static int hero_brand = 2131165306;
         public static int home_mod_art = 2131165307;
+        public static int channel_send_icon = 2131165305;
         public static int hub_icon = 2131165308;
         public static int hub_mark = 2131165309;
         public static int ic_announcement = 2131165310;
         public static int ic_arrow = 2131165311;
         public static int ic_back = 2131165312;
         public static int ic_chevron = 2131165319;
+        public static int ic_chevron_left = 2131165318;
         public static int ic_clock = 2131165320;
         public static int ic_close = 2131165321;
         public static int ic_copy = 2131165322;
@@ -27,6 +29,7 @@ public final class R {
         public static int ic_earning = 2131165325;
         public static int ic_file = 2131165326;
         public static int ic_gaming = 2131165327;
+        public static int ic_globe = 2131165346;
         public static int ic_grid = 2131165328;
         public static int ic_home = 2131165329;
         public static int ic_info = 2131165330;

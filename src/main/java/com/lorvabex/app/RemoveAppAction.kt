@@ -18,7 +18,7 @@ private suspend fun removeApp(
         requireNotNull(authorizedNotificationSession(gateway as NotificationAdminGateway)) { "Sign in again." }
         val existingDraft = gateway.drafts().firstOrNull { draft -> draft.app.id == app.id }
         // Without an existing draft, save a cleared copy first to obtain a revision to withdraw.
-        val revision = existingDraft?.revision ?: gateway.save(app.copy(published = false, downloadUrl = ""), 0L)
+        val revision = existingDraft?.revision ?: gateway.save(app.copy(publishedCatalogRecord = false, download = ""), 0L)
         gateway.withdraw(app.id, revision)
     }.onSuccess {
         appToRemove.value = null

@@ -10,7 +10,7 @@ suspend fun removeFromPublicCatalog(
 ): String {
     // Withdrawing needs a server revision; an app with no online draft gets one saved first.
     val revision = gateway.drafts().find { it.app.id == app.id }?.revision
-        ?: gateway.save(app.copy(verificationStatus = "", approved = false), 0L)
+        ?: gateway.save(app.copy(redistributionEvidence = "", authorized = false), 0L)
     // Withdraw runs before the dialog is cleared, so a throwing call leaves the confirmation open.
     gateway.withdraw(app.id, revision)
     confirmRemove.value = null

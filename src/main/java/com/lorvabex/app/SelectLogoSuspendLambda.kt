@@ -20,7 +20,7 @@ private class SelectLogoSuspendLambda(
     suspend fun selectLogo() {
         busy.value = true
         runCatching {
-            withContext(Dispatchers.IO) { readLogoFromUri(context, uri) }
+            withContext(Dispatchers.IO) { copyLogoIcon(context, uri) }
         }.onSuccess { logoPath: String ->
             logo.value = logoPath
             status.value = "Logo selected."

@@ -5,4 +5,4 @@ const val SUPPORT_TELEGRAM_URL = "https://t.me/support_desk_example"
 /**
  * Returns launchEarningChannel's result for the fixed support URL and the caller's launcher.
  */
-fun launchSupportChat(launch: (String, String) -> Boolean): Boolean = launchEarningChannel(SUPPORT_TELEGRAM_URL, launch)
+fun launchSupportChat(launch: (String, String?) -> Boolean): Boolean = launchEarningChannel(SUPPORT_TELEGRAM_URL, launch)

@@ -1,0 +1,6 @@
+package com.lorvabex.app
+
+/**
+ * Thrown where an authorized administrator session is required and none is held.
+ */
+class UnauthorizedNotificationAdminException : IllegalStateException("Administrator sign-in is required.")
