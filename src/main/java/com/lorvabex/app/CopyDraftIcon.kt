@@ -29,7 +29,7 @@ internal fun copyDraftIcon(context: Context, uri: Uri): String {
     val decoded = requireNotNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.size)) { "Not a readable image." }
     decoded.recycle()
     val folder = File(context.filesDir, "admin-icons").apply { mkdirs() }
-    val file = File(folder, hex(MessageDigest.getInstance("SHA-256").digest(bytes)))
+    val file = File(folder, MessageDigest.getInstance("SHA-256").digest(bytes).hex())
     file.writeBytes(bytes)
     return file.absolutePath
 }

@@ -25,7 +25,7 @@ internal fun inspectDraftApk(context: Context, uri: Uri, copyIcon: Boolean = tru
         val bytes = checkNotNull(resolver.openInputStream(uri)) { "Cannot open the APK." }.use { input ->
             copy.outputStream().use { DigestInputStream(input, digest).copyTo(it) }
         }
-        val sha256 = hex(digest.digest())
+        val sha256 = digest.digest().hex()
         val packageManager = context.packageManager
         val info = checkNotNull(packageManager.getPackageArchiveInfo(copy.path, 0)) { "Not a readable APK." }
         val application = checkNotNull(info.applicationInfo) { "Not a readable APK." }
