@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -22,9 +21,7 @@ import androidx.compose.ui.unit.sp
  * the integer passed as its first argument.
  */
 internal object ComposableSingletonsHomeComponentsKt {
-    val `lambda$_1455489663`: @Composable () -> Unit = composableLambdaInstance(
-        -1455489663, false
-    ) @Composable {
+    val `lambda$_1455489663`: @Composable () -> Unit = {
         // Only this glyph gets a content description. The other glyphs sit beside text that
         // already labels them.
         Glyph(
@@ -32,11 +29,9 @@ internal object ComposableSingletonsHomeComponentsKt {
             modifier = Modifier.size(20.dp),
             description = "Clear search"
         )
-    } as @Composable () -> Unit
+    }
 
-    val `lambda$1118172886`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        1118172886, false
-    ) @Composable { _: RowScope ->
+    val `lambda$1118172886`: @Composable RowScope.() -> Unit = {
         Text(text = "View all", color = HomeCyan, fontSize = 12.sp)
         // The 7 dp gap keeps the arrow close to the label instead of letting it drift across the
         // row.
@@ -46,11 +41,9 @@ internal object ComposableSingletonsHomeComponentsKt {
             modifier = Modifier.size(18.dp),
             tint = HomeCyan
         )
-    } as @Composable RowScope.() -> Unit
+    }
 
-    val `lambda$_778143713`: @Composable () -> Unit = composableLambdaInstance(
-        -778143713, false
-    ) @Composable {
+    val `lambda$_778143713`: @Composable () -> Unit = {
         // The 48 dp minimum height holds even when the 19 dp icon and 20 sp text are shorter. The
         // spacedBy arrangement keeps icon and label 10 dp apart, centred as a group in a wider
         // container.
@@ -80,5 +73,5 @@ internal object ComposableSingletonsHomeComponentsKt {
                 lineHeight = 20.sp
             )
         }
-    } as @Composable () -> Unit
+    }
 }
