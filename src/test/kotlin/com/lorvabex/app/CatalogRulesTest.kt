@@ -24,7 +24,7 @@ class CatalogRulesTest {
     private val endpoint = "https://catalog-staging.example/v1/catalog"
 
     @Before fun start() { server = StandInServer.start() }
-    @After fun stop() = server.stop()
+    @After fun stop() { server.stop() }
 
     @Test
     fun fetchCatalogRefusesANonPublicRedirectAndAnOversizeBody() {
@@ -76,8 +76,8 @@ class CatalogRulesTest {
     }
 
     @Test
-    fun earningWebsitesAreReadAndOneBadLinkFailsTheList() = runBlocking {
-        assertEquals(listOf("Survey Rewards", "Task Market", "Cashback Club"), earningWebsites().map { it.name })
+    fun earningWebsitesAreReadAndOneBadLinkFailsTheList() {
+        assertEquals(listOf("Survey Rewards", "Task Market", "Cashback Club"), runBlocking { earningWebsites() }.map { it.name })
         server.respond(LinksHost, "/v1/links", 200, """{"links":[{"id":"x","name":"X","url":"http://plain.example.com","benefit":"b"}]}""")
         assertEquals("Invalid website link", assertThrows(IllegalStateException::class.java) { runBlocking { earningWebsites() } }.message)
         server.respond(LinksHost, "/v1/links", 200, """{"links":[{"id":"x","name":"X","url":"https://ok.example.com","benefit":"b","iconUrl":"https://elsewhere.example.com/i.png"}]}""")
