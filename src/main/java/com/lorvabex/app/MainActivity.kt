@@ -294,6 +294,11 @@ class MainActivity : ComponentActivity() {
           { earningOpen = false; appId = it.id; page = "Home" },
         )
       }
+      // Stacked in the order Back closes them: Admin Login on top, then Delete, Catalog Manager, Notifications.
+      if (notificationsOpen) NotificationsScreen(apps, { notificationsOpen = false }, adminGateway)
+      if (catalogManagerOpen) CatalogManager(apps, { catalogManagerOpen = false }, adminGateway)
+      if (deleteManagerOpen) DeleteCatalogScreen(apps, adminGateway, { deleteManagerOpen = false }, { refresh() })
+      if (adminLoginOpen) AdminLoginScreen(adminGateway, { adminLoginOpen = false }, { adminLoginOpen = false; catalogManagerOpen = true })
       if (infoOpen) {
         AppInformationScreen({ infoOpen = false }, ::openSupportChat)
       }
