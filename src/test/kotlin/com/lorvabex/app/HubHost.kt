@@ -3,6 +3,7 @@ package com.lorvabex.app
 import android.Manifest
 import android.content.Intent
 import androidx.activity.compose.HeadlessScene
+import androidx.compose.ui.semantics.SemanticsActions
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,17 @@ class Hub(val controller: ActivityController<MainActivity>) {
 
     fun shows(text: String) = screen.find(text) != null
     fun waitForText(text: String) = waitFor("\"$text\"") { shows(text) }
+    /** Scrolls the screen's list until the text shows. */
+    fun scrollTo(text: String) {
+        repeat(30) {
+            if (shows(text)) return
+            val list = screen.nodes().first { SemanticsActions.ScrollBy in it.config }
+            list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 500f)
+            screen.frame(2)
+        }
+        error("\"$text\" never showed: ${screen.texts()}")
+    }
+
     fun back() { @Suppress("DEPRECATION") activity.onBackPressed(); screen.frame(3) }
 }
 
