@@ -100,7 +100,6 @@ fun transferApk(
                 if (response.status != 200) throw IOException("HTTP ${response.status}")
                 require(response.type?.startsWith("text/") != true) { "The download link returned a web page instead of an APK." }
                 require(response.length < 0 || response.length == spec.sizeBytes) { "APK size does not match the approved catalog file." }
-                val digest = MessageDigest.getInstance("SHA-256")
                 var received = 0L
                 part.outputStream().use { output ->
                     response.body().use { input ->
@@ -111,16 +110,13 @@ fun transferApk(
                             if (read < 0) break
                             received += read
                             require(spec.sizeBytes == null || received <= spec.sizeBytes) { "APK size does not match the approved catalog file." }
-                            digest.update(buffer, 0, read)
                             output.write(buffer, 0, read)
                             report(received, spec.sizeBytes, false)
                         }
                     }
                 }
                 report(received, spec.sizeBytes, true)
-                require(spec.sizeBytes == null || received == spec.sizeBytes) { "APK size does not match the approved catalog file." }
-                require(spec.sha256 == null || digest.digest().hex() == spec.sha256.lowercase()) { "APK checksum does not match the approved catalog file." }
-                inspect(part, spec)
+                validateApk(part, spec, inspect)
                 val target = File(root, "${spec.key}.apk")
                 Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE)
                 return target
