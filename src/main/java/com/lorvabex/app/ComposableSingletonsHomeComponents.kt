@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -18,10 +19,12 @@ import androidx.compose.ui.unit.sp
 
 /**
  * This object follows the same pattern: stateless content held in shared instances, each keyed by
- * the integer passed as its first argument.
+ * the integer passed as its first argument, except the RowScope entry below.
  */
 internal object ComposableSingletonsHomeComponentsKt {
-    val `lambda$_1455489663`: @Composable () -> Unit = {
+    val `lambda$_1455489663`: @Composable () -> Unit = composableLambdaInstance(
+        -1455489663, false
+    ) @Composable {
         // Only this glyph gets a content description. The other glyphs sit beside text that
         // already labels them.
         Glyph(
@@ -29,8 +32,10 @@ internal object ComposableSingletonsHomeComponentsKt {
             modifier = Modifier.size(20.dp),
             description = "Clear search"
         )
-    }
+    } as @Composable () -> Unit
 
+    // A plain lambda: Kotlin's cast to a RowScope lambda checks the arity, and a ComposableLambda
+    // reports 2, not the 3 this one takes.
     val `lambda$1118172886`: @Composable RowScope.() -> Unit = {
         Text(text = "View all", color = HomeCyan, fontSize = 12.sp)
         // The 7 dp gap keeps the arrow close to the label instead of letting it drift across the
@@ -43,7 +48,9 @@ internal object ComposableSingletonsHomeComponentsKt {
         )
     }
 
-    val `lambda$_778143713`: @Composable () -> Unit = {
+    val `lambda$_778143713`: @Composable () -> Unit = composableLambdaInstance(
+        -778143713, false
+    ) @Composable {
         // The 48 dp minimum height holds even when the 19 dp icon and 20 sp text are shorter. The
         // spacedBy arrangement keeps icon and label 10 dp apart, centred as a group in a wider
         // container.
@@ -73,5 +80,5 @@ internal object ComposableSingletonsHomeComponentsKt {
                 lineHeight = 20.sp
             )
         }
-    }
+    } as @Composable () -> Unit
 }

@@ -110,7 +110,7 @@ fun NotificationsScreen(
                 }
                 else -> {
                     // isError here only reflects the 80-character count. The buttons rely on
-                    // validationErrors instead.
+                    // notificationErrors instead.
                     OutlinedTextField(value = title, onValueChange = { title = it; edited() }, modifier = Modifier.fillMaxWidth(), enabled = !sending, label = { Text("Title") }, isError = title.length > 80, supportingText = { Text("${title.length}/80 characters") }, singleLine = true, shape = ControlShape)
                     OutlinedTextField(value = message, onValueChange = { message = it; edited() }, modifier = Modifier.fillMaxWidth(), enabled = !sending, label = { Text("Message") }, isError = message.length > 240, supportingText = { Text("${message.length}/240 characters") }, singleLine = false, minLines = 3, shape = ControlShape)
                     var destMenuExpanded by remember { mutableStateOf(false) }
