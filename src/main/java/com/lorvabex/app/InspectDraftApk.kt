@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Build
 import android.provider.OpenableColumns
 import java.io.File
 import java.security.DigestInputStream
@@ -50,7 +51,7 @@ internal fun inspectDraftApk(context: Context, uri: Uri, copyIcon: Boolean = tru
             filename,
             info.packageName,
             info.versionName.orEmpty(),
-            info.longVersionCode,
+            if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong(),
             bytes,
             sha256,
             application.loadLabel(packageManager).toString(),
