@@ -6,7 +6,6 @@ import android.graphics.Color
 class SystemBarStyle private constructor(val scrim: Int, val darkScrim: Int) {
     companion object {
         fun dark(scrim: Int) = SystemBarStyle(scrim, scrim)
-        fun light(scrim: Int, darkScrim: Int) = SystemBarStyle(scrim, darkScrim)
         fun auto(lightScrim: Int, darkScrim: Int) = SystemBarStyle(lightScrim, darkScrim)
     }
 }

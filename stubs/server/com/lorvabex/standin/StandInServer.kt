@@ -47,10 +47,6 @@ class StandInServer private constructor(private val dataDir: File) {
     fun respond(host: String, path: String, status: Int, body: String = "", headers: Map<String, String> = emptyMap()) =
         respond(host, path, status, body.toByteArray(), mapOf("Content-Type" to "application/json") + headers)
 
-    /** Serves [file] at [host] + [path] in place of the data folder's file. */
-    fun serve(host: String, path: String, file: File) =
-        respond(host, path, 200, file.readBytes(), mapOf("Content-Type" to typeOf(file.name)))
-
     fun stop() {
         server.stop(0)
         pool.shutdownNow()

@@ -30,7 +30,7 @@ import com.google.firebase.messaging.FirebaseMessaging
  * Calling this again with the same "announcements" id adds no duplicate channel.
  */
 fun channel(context: Context) {
-    context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
+    context.getSystemService(NotificationManager::class.java).createNotificationChannel(
         NotificationChannel("announcements", "Premium Hub announcements", NotificationManager.IMPORTANCE_DEFAULT)
     )
 }

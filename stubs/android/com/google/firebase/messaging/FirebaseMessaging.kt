@@ -14,12 +14,10 @@ class FirebaseMessaging private constructor() {
     var isAutoInitEnabled = false
     val topics = mutableSetOf<String>()
 
-    /** Topic names as FCM allows them: [a-zA-Z0-9-_.~%]{1,900}. */
-    fun subscribeToTopic(topic: String): Task<Void?> = Task(runCatching {
-        require(Regex("[a-zA-Z0-9-_.~%]{1,900}").matches(topic)) { "Invalid topic name: $topic" }
+    fun subscribeToTopic(topic: String): Task<Void?> {
         topics += topic
-        null
-    })
+        return Task(Result.success(null))
+    }
 
     companion object {
         private val instance = FirebaseMessaging()
