@@ -1,6 +1,7 @@
 package com.lorvabex.app
 
 import android.os.Looper
+import com.lorvabex.standin.StandInServer
 import java.io.ByteArrayInputStream
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -76,15 +77,35 @@ class ApkDownloadRulesTest {
 
     @Test
     fun cancelKeepsWhereItStoppedAndTheCancelledJobsResultIsIgnored() {
-        val downloads = ApkDownloads(context)
-        downloads.start("sample-notes", spec)
-        downloads.cancel("sample-notes")
-        val cancelled = downloads.state("sample-notes", spec)
-        assertEquals(DownloadStage.Cancelled, cancelled.stage)
-        assertEquals(spec.sizeBytes, cancelled.total)
-        // The cancelled job still finishes (nothing answers here) and posts; its result is dropped.
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(cancelled, downloads.state("sample-notes", spec))
+        val server = StandInServer.start()
+        try {
+            val downloads = ApkDownloads(context)
+            downloads.start("sample-notes", spec)
+            // Cancelled once its request has reached the server, so the job is sure to finish and
+            // post; its posts wait on the main Looper, which this wait doesn't idle.
+            waitUntil { server.requests.any { it.startsWith("GET github.com/") } }
+            downloads.cancel("sample-notes")
+            val cancelled = downloads.state("sample-notes", spec)
+            assertEquals(DownloadStage.Cancelled, cancelled.stage)
+            assertEquals(spec.sizeBytes, cancelled.total)
+            // The executor runs one job at a time, so once a later job has ended, so has the
+            // cancelled one, and its post, queued first, has run and been dropped.
+            downloads.start("later", spec)
+            waitUntil {
+                shadowOf(Looper.getMainLooper()).idle()
+                downloads.state("later", spec).stage !in setOf(DownloadStage.Downloading, DownloadStage.Validating)
+            }
+            assertEquals(cancelled, downloads.state("sample-notes", spec))
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(5)
+        }
     }
 }

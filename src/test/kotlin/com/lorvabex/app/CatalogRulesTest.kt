@@ -90,20 +90,20 @@ class CatalogRulesTest {
         val preferences = context.getSharedPreferences("audience-count", 0)
         server.respond(StandInServer.VisitHost, "/v1/visit", 503)
         recordAudience(context)
-        waitUntil { server.visits.size == 1 }
-        Thread.sleep(200)
+        awaitAudienceThreads()
+        assertEquals(1, server.visits.size)
         assertFalse(preferences.contains("sentAt"))
         server.stop(); server = StandInServer.start()
         recordAudience(context)
-        waitUntil { preferences.contains("sentAt") }
+        awaitAudienceThreads()
+        assertTrue(preferences.contains("sentAt"))
         assertTrue(server.visits.single().contains("\"channel\":\"app\""))
         recordAudience(context)
-        Thread.sleep(300)
+        awaitAudienceThreads()
         assertEquals(1, server.visits.size)
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) { check(System.currentTimeMillis() < end) { "timed out" }; Thread.sleep(20) }
-    }
+    /** recordAudience sends from its own "audience-count" thread: waits for every such thread to end. */
+    private fun awaitAudienceThreads() =
+        Thread.getAllStackTraces().keys.filter { it.name == "audience-count" }.forEach { it.join(10_000) }
 }
