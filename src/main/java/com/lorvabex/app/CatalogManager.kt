@@ -89,10 +89,10 @@ fun CatalogManager(
         // Orphan APK files are removed on the loaded drafts before they are shown.
         runCatching { withContext(Dispatchers.IO) { store.load().orEmpty().also(RawApk::deleteOrphanFiles) } }
             .onSuccess {
-                // Drafts are loaded first but kept only when the session is authorized. Otherwise
-                // the list stays empty.
+                // Drafts are kept even without a session: the sign-in panel hides them, and the
+                // sign-in effect below may still obtain one, after which a save must not drop them.
                 adminSession = authorizedNotificationSession(gateway)
-                entries = if (adminSession == null) emptyList() else it
+                entries = it
             }
             .onFailure { error ->
                 adminSession = null

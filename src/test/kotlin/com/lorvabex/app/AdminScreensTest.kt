@@ -2,8 +2,11 @@ package com.lorvabex.app
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The administrator screens open over MainActivity's window in their locked state, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +35,49 @@ class AdminScreensTest {
     }
 
     @Test fun catalogManagerAsksForSignIn() = open { CatalogManager(emptyList(), {}, HttpAdminGateway(it)) }.waitForText("Sign in required")
+
+    /** A test's own gateway holding one online draft; its stored sign-in is revoked first, and the administrator signs in meanwhile. */
+    private class TestCatalogGateway : CatalogAdminGateway {
+        var session: AdminSession? = null
+        val revoked = CompletableDeferred<Unit>()
+        var published: String? = null
+        override val configured = true
+        override suspend fun authorize() = session
+        override suspend fun logout() = revoked.await().let { true }
+        override suspend fun login(username: String, password: String) = error("unused")
+        override suspend fun drafts() = listOf(OnlineDraft(CatalogApp("sample-notes", "Sample Notes", "1.0", "", "Tools", "", "", false), 3))
+        override suspend fun save(app: CatalogApp, revision: Long) = error("unused")
+        override suspend fun validate(id: String, revision: Long) = emptyList<String>()
+        override suspend fun publish(id: String, revision: Long, evidence: String) = 4L.also { published = "$id@$revision: $evidence" }
+        override suspend fun delete(id: String, revision: Long) = error("unused")
+        override suspend fun withdraw(id: String, revision: Long) = error("unused")
+        override suspend fun send(session: AdminSession, draft: NotificationDraft, requestId: String) = error("unused")
+    }
+
+    @Test fun catalogManagerKeepsDraftsLoadedBeforeSignIn() {
+        val gateway = TestCatalogGateway()
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "private-drafts.json")
+        file.writeText("""{"privateDraftVersion":1,"drafts":[{"app":{"id":"sample-notes","name":"Sample Notes","category":"Tools"},"iconFile":""}]}""")
+        val hub = open { CatalogManager(emptyList(), {}, gateway, file) }
+        hub.waitForText("Sign in required")
+        gateway.session = AdminSession("token", System.currentTimeMillis() + 600_000, "admin")
+        gateway.revoked.complete(Unit)
+        hub.waitForText("Sample Notes")
+    }
+
+    @Test fun confirmedPublicationPublishesWithTheOwnershipStatement() {
+        val gateway = TestCatalogGateway().apply { session = AdminSession("token", System.currentTimeMillis() + 600_000, "admin") }
+        val hub = open { CatalogManager(emptyList(), {}, gateway) }
+        hub.waitForText("Refresh online drafts")
+        hub.screen.click("Refresh online drafts")
+        hub.waitForText("Private server draft · revision 3")
+        hub.screen.click("Review publication")
+        hub.waitForText("Publish Sample Notes?")
+        hub.screen.nodes().first { SemanticsProperties.ToggleableState in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        hub.screen.click("Publish APK & catalog")
+        hub.waitFor("the publication") { gateway.published != null }
+        assertEquals("sample-notes@3: Administrator confirmed they own this APK or have permission to distribute it.", gateway.published)
+    }
 
     @Test fun notificationsAskForAdminAccess() = open { NotificationsScreen(emptyList(), {}, HttpAdminGateway(it)) }.waitForText("Admin access required")
 
