@@ -55,8 +55,8 @@ class CatalogDraftStore(private val file: File) {
         val array = JSONArray().apply {
             drafts.forEach { draft ->
                 put(JSONObject().apply {
-                    // Drafts are stored unverified and without a source label, whatever the app
-                    // carried.
+                    // Drafts are stored unauthorized and without redistribution evidence, whatever
+                    // the app carried.
                     put("app", JSONArray(encodeCatalog(listOf(draft.app.copy(authorized = false, redistributionEvidence = "")), false)).getJSONObject(0))
                     put("iconFile", draft.iconFile)
                     draft.apk?.let {

@@ -1,6 +1,7 @@
 package com.lorvabex.app
 
 import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,6 +24,8 @@ internal suspend fun loadDraftsEffect(
     runCatching { withContext(Dispatchers.IO) { loadCatalogDrafts(store) } }
         .onSuccess { entriesState.value = it ?: emptyList() }
         .onFailure {
+            // Cancellation is not a read failure: it is passed on, so nothing is disabled.
+            if (it is CancellationException) throw it
             // Entries keep their previous value, and the flag blocks editing so unreadable drafts
             // aren't overwritten.
             storageFailureState.value = true

@@ -140,7 +140,7 @@ fun OnlineCatalogPanel(
         if (status.value.isNotBlank()) Text(status.value, color = Secondary)
     }
     // While a call is running, a dismiss request is ignored so the dialog stays open until the
-    // result arrives. The called function receives publishDraft as well as ownsApk.
+    // result arrives. Publish runs only once ownsApk is ticked and sends that statement as evidence.
     publishDraft.value?.let { draft ->
         AlertDialog(
             onDismissRequest = { if (!busy.value) publishDraft.value = null },
