@@ -18,11 +18,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.lifecycleScope
-import au.fentanor.sdk.GrantType
-import au.fentanor.sdk.KindeClient
-import au.fentanor.sdk.KindeConfig
-import au.fentanor.sdk.KindeSDK
-import au.fentanor.sdk.SDKListener
+import au.kinde.sdk.GrantType
+import au.kinde.sdk.KindeClient
+import au.kinde.sdk.KindeConfig
+import au.kinde.sdk.KindeSDK
+import au.kinde.sdk.SDKListener
 import kotlinx.coroutines.launch
 
 class KindeLoginActivity : ComponentActivity() {

@@ -1,11 +1,11 @@
 package com.lorvabex.app
 
-import au.fentanor.sdk.auth.HttpBearerAuth
-import au.fentanor.sdk.infrastructure.ByteArrayAdapter
-import au.fentanor.sdk.infrastructure.CollectionFormats
-import au.fentanor.sdk.infrastructure.LocalDateAdapter
-import au.fentanor.sdk.infrastructure.LocalDateTimeAdapter
-import au.fentanor.sdk.infrastructure.OffsetDateTimeAdapter
+import au.kinde.sdk.auth.HttpBearerAuth
+import au.kinde.sdk.infrastructure.ByteArrayAdapter
+import au.kinde.sdk.infrastructure.CollectionFormats
+import au.kinde.sdk.infrastructure.LocalDateAdapter
+import au.kinde.sdk.infrastructure.LocalDateTimeAdapter
+import au.kinde.sdk.infrastructure.OffsetDateTimeAdapter
 import com.google.gson.TypeAdapter
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress

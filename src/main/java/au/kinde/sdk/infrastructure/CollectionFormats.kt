@@ -1,4 +1,4 @@
-package au.fentanor.sdk.infrastructure
+package au.kinde.sdk.infrastructure
 
 /**
  * Subclasses change only the separator: ["a","b"] gives "a,b", "a b", "a\tb" or "a|b".

@@ -1,4 +1,4 @@
-package au.fentanor.sdk.auth
+package au.kinde.sdk.auth
 
 import java.util.Locale
 import okhttp3.Interceptor

@@ -1,4 +1,4 @@
-package au.fentanor.sdk
+package au.kinde.sdk
 
 import android.app.Activity
 import android.content.Context

@@ -1,4 +1,4 @@
-package au.fentanor.sdk.infrastructure
+package au.kinde.sdk.infrastructure
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
