@@ -21,10 +21,6 @@ internal object ComposableSingletonsDeleteCatalogScreenKt {
         Text(text = "Delete from app & website")
     }
 
-    internal val deleteFromAppTextAlt: @Composable RowScope.() -> Unit = {
-        Text(text = "Delete from app & website")
-    }
-
     internal val refreshListText: @Composable RowScope.() -> Unit = {
         Text(text = "Refresh list")
     }

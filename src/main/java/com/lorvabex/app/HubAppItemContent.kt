@@ -20,7 +20,7 @@ class HubAppItemContent(
         val app = items[index]
         // The handler is rebuilt only when keyboard, onDetails or app changes.
         val onDetailsItem = remember(keyboard, onDetails, app) {
-            HideKeyboardAndOpenDetailsAlt(
+            HideKeyboardAndOpenDetails(
                 keyboard = keyboard,
                 onDetails = onDetails,
                 app = app,

@@ -20,13 +20,13 @@ class HubWebsiteItemContent(
         // Separate remember calls mean a change to one callback leaves the other handler instance
         // as it is.
         val onOpenItem = remember(onOpen, website) {
-            OpenWebsiteUrlAlt(
+            OpenWebsiteUrl(
                 onOpen = onOpen,
                 website = website,
             )
         }
         val onShareItem = remember(onShareWebsite, website) {
-            ShareWebsiteAlt(
+            ShareWebsite(
                 onShareWebsite = onShareWebsite,
                 website = website,
             )
