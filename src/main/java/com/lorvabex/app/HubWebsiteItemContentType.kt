@@ -1,8 +1,8 @@
 package com.lorvabex.app
 
-class HubContentTypeB(
-    private val contentType: (CatalogApp) -> Any?,
-    private val items: List<CatalogApp>,
+class HubWebsiteItemContentType(
+    private val contentType: (EarningWebsite) -> Any?,
+    private val items: List<EarningWebsite>,
 ) : (Int) -> Any? {
 
     /**

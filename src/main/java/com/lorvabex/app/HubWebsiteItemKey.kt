@@ -1,6 +1,6 @@
 package com.lorvabex.app
 
-class HubItemKeyC(
+class HubWebsiteItemKey(
     private val key: (EarningWebsite) -> Any,
     private val items: List<EarningWebsite>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.lorvabex.app
 
-class HubItemKeyB(
+class HubAppItemKey(
     private val key: (CatalogApp) -> Any,
     private val items: List<CatalogApp>,
 ) : (Int) -> Any {

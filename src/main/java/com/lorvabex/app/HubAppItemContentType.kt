@@ -1,8 +1,8 @@
 package com.lorvabex.app
 
-class HubContentTypeC(
-    private val contentType: (EarningWebsite) -> Any?,
-    private val items: List<EarningWebsite>,
+class HubAppItemContentType(
+    private val contentType: (CatalogApp) -> Any?,
+    private val items: List<CatalogApp>,
 ) : (Int) -> Any? {
 
     /**

@@ -1,6 +1,6 @@
 package com.lorvabex.app
 
-object HubDefaultNullB : (Any?) -> Any? {
+object HubDefaultNull : (Any?) -> Any? {
     /**
      * Always returns null for any argument, including null itself.
      */

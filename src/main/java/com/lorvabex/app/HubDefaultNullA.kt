@@ -1,8 +1,0 @@
-package com.lorvabex.app
-
-object HubDefaultNullA : (Any?) -> Any? {
-    /**
-     * Always returns null for any argument, including null itself.
-     */
-    override fun invoke(p1: Any?): Any? = null
-}
