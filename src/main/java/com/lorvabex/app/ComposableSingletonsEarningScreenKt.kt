@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  */
 object ComposableSingletonsEarningScreenKt {
     // Back icon of the earning screen's top bar.
-    internal val `lambda$2069292184`: @Composable () -> Unit = {
+    internal val backFromEarningIcon: @Composable () -> Unit = {
         Glyph(
             R.drawable.ic_back,
             description = "Back from Earning",
@@ -32,12 +32,12 @@ object ComposableSingletonsEarningScreenKt {
         )
     }
 
-    internal val `lambda$-1547262139`: @Composable RowScope.() -> Unit = {
+    internal val viewAppLabel: @Composable RowScope.() -> Unit = {
         Text("View app")
     }
 
     // Gradient bar that invites the user to open the Telegram channel.
-    internal val `lambda$-909891739`: @Composable () -> Unit = {
+    internal val openTelegramChannelBar: @Composable () -> Unit = {
         Row(
             modifier = Modifier
                 .background(

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Button contents of the website card: Open and Share.
  */
 object ComposableSingletonsEarningWebsiteCardKt {
-    internal val `lambda$-1916758310`: @Composable RowScope.() -> Unit = {
+    internal val openLabel: @Composable RowScope.() -> Unit = {
         Text("Open")
     }
 
@@ -21,7 +21,7 @@ object ComposableSingletonsEarningWebsiteCardKt {
      * The RowScope receiver lays the icon, spacer and label side by side; the 8dp spacer separates
      * the 18dp icon from the text.
      */
-    internal val `lambda$1143449240`: @Composable RowScope.() -> Unit = {
+    internal val shareLabel: @Composable RowScope.() -> Unit = {
         Glyph(
             R.drawable.ic_share,
             modifier = Modifier.size(18.dp),

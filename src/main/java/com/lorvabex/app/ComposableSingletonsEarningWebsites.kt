@@ -14,19 +14,19 @@ internal object ComposableSingletonsEarningWebsitesKt {
      * The first argument is the group key and must stay unique within this object. False marks the
      * lambda as untracked, since it reads no state.
      */
-    val `lambda$2048235026`: @Composable () -> Unit = composableLambdaInstance(
+    val websiteNameLabel: @Composable () -> Unit = composableLambdaInstance(
         2048235026, false
     ) @Composable {
         Text(text = "Website name")
     } as @Composable () -> Unit
 
-    val `lambda$_1903634167`: @Composable () -> Unit = composableLambdaInstance(
+    val websiteLinkLabel: @Composable () -> Unit = composableLambdaInstance(
         -1903634167, false
     ) @Composable {
         Text(text = "Website link (https://)")
     } as @Composable () -> Unit
 
-    val `lambda$_955144438`: @Composable () -> Unit = composableLambdaInstance(
+    val benefitLabel: @Composable () -> Unit = composableLambdaInstance(
         -955144438, false
     ) @Composable {
         Text(text = "Benefit for users")
@@ -36,37 +36,37 @@ internal object ComposableSingletonsEarningWebsitesKt {
      * RowScope entries fit row-shaped content slots. The scope is ignored because the label needs
      * no row-specific modifiers.
      */
-    val `lambda$_1141282968`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    val addWebsiteLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         -1141282968, false
     ) @Composable { _: RowScope ->
         Text(text = "Add website")
     } as @Composable RowScope.() -> Unit
 
-    val `lambda$135336267`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    val removeWebsiteLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         135336267, false
     ) @Composable { _: RowScope ->
         Text(text = "Remove website")
     } as @Composable RowScope.() -> Unit
 
-    val `lambda$399265377`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    val refreshWebsitesLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         399265377, false
     ) @Composable { _: RowScope ->
         Text(text = "Refresh websites")
     } as @Composable RowScope.() -> Unit
 
-    val `lambda$1492505275`: @Composable () -> Unit = composableLambdaInstance(
+    val removeLinkQuestion: @Composable () -> Unit = composableLambdaInstance(
         1492505275, false
     ) @Composable {
         Text(text = "Remove this link from the User app and website?")
     } as @Composable () -> Unit
 
-    val `lambda$842272307`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    val removeLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         842272307, false
     ) @Composable { _: RowScope ->
         Text(text = "Remove")
     } as @Composable RowScope.() -> Unit
 
-    val `lambda$932332597`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    val cancelLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         932332597, false
     ) @Composable { _: RowScope ->
         Text(text = "Cancel")

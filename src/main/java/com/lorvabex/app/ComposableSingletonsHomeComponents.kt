@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * the integer passed as its first argument, except the RowScope entry below.
  */
 internal object ComposableSingletonsHomeComponentsKt {
-    val `lambda$_1455489663`: @Composable () -> Unit = composableLambdaInstance(
+    val clearSearchIcon: @Composable () -> Unit = composableLambdaInstance(
         -1455489663, false
     ) @Composable {
         // Only this glyph gets a content description. The other glyphs sit beside text that
@@ -36,7 +36,7 @@ internal object ComposableSingletonsHomeComponentsKt {
 
     // A plain lambda: Kotlin's cast to a RowScope lambda checks the arity, and a ComposableLambda
     // reports 2, not the 3 this one takes.
-    val `lambda$1118172886`: @Composable RowScope.() -> Unit = {
+    val viewAllLabel: @Composable RowScope.() -> Unit = {
         Text(text = "View all", color = HomeCyan, fontSize = 12.sp)
         // The 7 dp gap keeps the arrow close to the label instead of letting it drift across the
         // row.
@@ -48,7 +48,7 @@ internal object ComposableSingletonsHomeComponentsKt {
         )
     }
 
-    val `lambda$_778143713`: @Composable () -> Unit = composableLambdaInstance(
+    val shareLabel: @Composable () -> Unit = composableLambdaInstance(
         -778143713, false
     ) @Composable {
         // The 48 dp minimum height holds even when the 19 dp icon and 20 sp text are shorter. The

@@ -10,18 +10,18 @@ object ComposableSingletonsHubScreenKt {
      * Back, search and menu glyphs each carry their own label and share the ink tint; none
      * captures state, so one instance serves every recomposition.
      */
-    internal val `lambda$1099624008`: @Composable () -> Unit =
+    internal val backToCatalogIcon: @Composable () -> Unit =
         { Glyph(R.drawable.ic_back, description = "Back to catalog", tint = Ink) }
 
-    internal val `lambda$-1469540047`: @Composable () -> Unit =
+    internal val searchCatalogIcon: @Composable () -> Unit =
         { Glyph(R.drawable.ic_search, description = "Search catalog", tint = Ink) }
 
-    internal val `lambda$-283552317`: @Composable () -> Unit =
+    internal val openMenuIcon: @Composable () -> Unit =
         { Glyph(R.drawable.ic_menu, description = "Open menu", tint = Ink) }
 
     /**
      * RowScope receiver, so this fills a row-based content slot.
      */
-    internal val `lambda$485892896`: @Composable RowScope.() -> Unit =
+    internal val openOfficialWebsiteLabel: @Composable RowScope.() -> Unit =
         { Text("Open official website") }
 }

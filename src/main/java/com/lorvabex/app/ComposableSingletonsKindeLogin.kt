@@ -9,6 +9,6 @@ object ComposableSingletonsKindeLoginKt {
     /**
      * RowScope receiver, so this fills a row slot; it captures no state.
      */
-    internal val `lambda$-1846127650`: @Composable RowScope.() -> Unit =
+    internal val backToPremiumHubLabel: @Composable RowScope.() -> Unit =
         { Text("Back to Premium Hub") }
 }

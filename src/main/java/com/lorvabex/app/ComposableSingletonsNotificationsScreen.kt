@@ -14,14 +14,14 @@ object ComposableSingletonsNotificationsScreenKt {
     /**
      * Passes no tint, unlike the hub screen's glyphs.
      */
-    internal val `lambda$1426189227`: @Composable () -> Unit =
+    internal val backFromNotificationsIcon: @Composable () -> Unit =
         { Glyph(R.drawable.ic_back, description = "Back from Notifications") }
 
     /**
      * Header content: a 30 dp accent icon over a title and secondary text, stacked by the
      * enclosing column.
      */
-    internal val `lambda$1948657107`: @Composable ColumnScope.() -> Unit =
+    internal val notificationsHeader: @Composable ColumnScope.() -> Unit =
         {
             Glyph(R.drawable.ic_notifications, Modifier.size(30.dp), tint = Accent)
             Text("Keep your community informed", style = MaterialTheme.typography.titleLarge)
@@ -32,7 +32,7 @@ object ComposableSingletonsNotificationsScreenKt {
      * Locked-state copy shown while admin sign-in and push delivery are unconfigured: nothing can
      * be sent and no permission is requested.
      */
-    internal val `lambda$-423127857`: @Composable ColumnScope.() -> Unit =
+    internal val administratorAccessRequired: @Composable ColumnScope.() -> Unit =
         {
             Text("Administrator access required", style = MaterialTheme.typography.titleMedium)
             Text("Admin sign-in and Android push delivery are not configured. The editor is locked and no notifications can be sent.", color = Secondary)
@@ -42,12 +42,12 @@ object ComposableSingletonsNotificationsScreenKt {
     /**
      * Field label slot holding text only, with no captured state.
      */
-    internal val `lambda$1561308545`: @Composable () -> Unit =
+    internal val notificationTitleLabel: @Composable () -> Unit =
         { Text("Notification Title") }
 
-    internal val `lambda$1340571690`: @Composable () -> Unit =
+    internal val notificationMessageLabel: @Composable () -> Unit =
         { Text("Notification Message") }
 
-    internal val `lambda$-1675810007`: @Composable RowScope.() -> Unit =
+    internal val previewLabel: @Composable RowScope.() -> Unit =
         { Text("Preview") }
 }

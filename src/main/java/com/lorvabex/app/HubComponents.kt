@@ -98,9 +98,9 @@ fun HubPanel(content: @Composable ColumnScope.() -> Unit) {
 @Composable
 fun HubGlyph(glyph: String) {
     when (glyph) {
-        "←" -> ComposableSingletonsHubScreenKt.`lambda$1099624008`()
-        "⌕" -> ComposableSingletonsHubScreenKt.`lambda$-1469540047`()
-        "☰" -> ComposableSingletonsHubScreenKt.`lambda$-283552317`()
+        "←" -> ComposableSingletonsHubScreenKt.backToCatalogIcon()
+        "⌕" -> ComposableSingletonsHubScreenKt.searchCatalogIcon()
+        "☰" -> ComposableSingletonsHubScreenKt.openMenuIcon()
         else -> Text(glyph, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
     }
 }
@@ -159,7 +159,7 @@ fun HubSearch(query: String, onQuery: (String) -> Unit, focus: FocusRequester, o
         placeholder = { Text(SearchPlaceholder, color = Muted) },
         leadingIcon = { Glyph(R.drawable.ic_search) },
         trailingIcon = if (query.isEmpty()) null else {
-            { IconButton({ onQuery(""); onClear() }, content = ComposableSingletonsHomeComponentsKt.`lambda$_1455489663`) }
+            { IconButton({ onQuery(""); onClear() }, content = ComposableSingletonsHomeComponentsKt.clearSearchIcon) }
         },
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = { onClear() }),

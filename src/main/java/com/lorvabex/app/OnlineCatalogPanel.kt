@@ -69,7 +69,7 @@ fun OnlineCatalogPanel(
                 }
             },
             enabled = gateway.configured && !busy.value && !parentBusy
-        ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$1065103513`(this) }
+        ) { ComposableSingletonsOnlineCatalogPanelKt.refreshOnlineDraftsLabel(this) }
         local.forEach { draft ->
             OutlinedButton(onClick = {
                 action {
@@ -93,7 +93,7 @@ fun OnlineCatalogPanel(
                 TextButton(
                     onClick = { edit(draft.app) },
                     enabled = !busy.value && !parentBusy
-                ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$1751491959`(this) }
+                ) { ComposableSingletonsOnlineCatalogPanelKt.editOnlineDraftLabel(this) }
                 TextButton(
                     onClick = {
                         action {
@@ -106,19 +106,19 @@ fun OnlineCatalogPanel(
                         }
                     },
                     enabled = !busy.value && !parentBusy
-                ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$-1476026962`(this) }
+                ) { ComposableSingletonsOnlineCatalogPanelKt.reviewPublicationLabel(this) }
                 // This only opens the confirmation dialog. The delete runs from that dialog's
                 // confirm button.
                 TextButton(
                     onClick = { removeApp.value = draft.app },
                     enabled = !busy.value && !parentBusy
-                ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$-1629800017`(this) }
+                ) { ComposableSingletonsOnlineCatalogPanelKt.removeDraftAppLabel(this) }
                 // This only records the draft to open the unpublish dialog. No server call happens
                 // until it is confirmed there.
                 TextButton(
                     onClick = { unpublishDraft.value = draft },
                     enabled = !busy.value && !parentBusy
-                ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$-1783573072`(this) }
+                ) { ComposableSingletonsOnlineCatalogPanelKt.deleteOnlineDraftLabel(this) }
             }
         }
         if (showPublished.value) {
@@ -132,7 +132,7 @@ fun OnlineCatalogPanel(
                     TextButton(
                         onClick = { removeApp.value = item },
                         enabled = !busy.value && !parentBusy
-                    ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$-1177001428`(this) }
+                    ) { ComposableSingletonsOnlineCatalogPanelKt.removePublishedAppLabel(this) }
                 }
         }
         if (busy.value) CircularProgressIndicator()
@@ -175,13 +175,13 @@ fun OnlineCatalogPanel(
                         }
                     },
                     enabled = !busy.value && ownsApk.value
-                ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$754767807`(this) }
+                ) { ComposableSingletonsOnlineCatalogPanelKt.publishLabel(this) }
             },
             dismissButton = {
                 TextButton(
                     onClick = { publishDraft.value = null },
                     enabled = !busy.value
-                ) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$-117642755`(this) }
+                ) { ComposableSingletonsOnlineCatalogPanelKt.keepPrivateLabel(this) }
             }
         )
     }
@@ -190,16 +190,16 @@ fun OnlineCatalogPanel(
     removeApp.value?.let { item ->
         AlertDialog(onDismissRequest = {
             if (!busy.value) removeApp.value = null
-        }, title = { Text("Remove ${item.name}?") }, text = ComposableSingletonsOnlineCatalogPanelKt.`lambda$1512328120`, confirmButton = {
-            TextButton(onClick = { action { removeFromPublicCatalog(gateway, item, removeApp, serverDrafts) } }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$-1917998800`(this) }
+        }, title = { Text("Remove ${item.name}?") }, text = ComposableSingletonsOnlineCatalogPanelKt.removeFromCatalogNotice, confirmButton = {
+            TextButton(onClick = { action { removeFromPublicCatalog(gateway, item, removeApp, serverDrafts) } }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.removeLabel(this) }
         }, dismissButton = {
-            TextButton(onClick = { removeApp.value = null }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$1102044850`(this) }
+            TextButton(onClick = { removeApp.value = null }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.cancelLabel(this) }
         })
     }
     unpublishDraft.value?.let { draft ->
         AlertDialog(onDismissRequest = {
             if (!busy.value) unpublishDraft.value = null
-        }, title = ComposableSingletonsOnlineCatalogPanelKt.`lambda$1652426064`, text = ComposableSingletonsOnlineCatalogPanelKt.`lambda$1218462383`, confirmButton = {
+        }, title = ComposableSingletonsOnlineCatalogPanelKt.deleteOnlineDraftTitle, text = ComposableSingletonsOnlineCatalogPanelKt.deleteOnlineDraftNotice, confirmButton = {
             TextButton(onClick = {
                 action {
                     deleteOnlineDraft(
@@ -209,9 +209,9 @@ fun OnlineCatalogPanel(
                         serverDrafts
                     )
                 }
-            }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$-2042457033`(this) }
+            }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.deleteLabel(this) }
         }, dismissButton = {
-            TextButton(onClick = { unpublishDraft.value = null }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.`lambda$1384582901`(this) }
+            TextButton(onClick = { unpublishDraft.value = null }, enabled = !busy.value) { ComposableSingletonsOnlineCatalogPanelKt.keepLabel(this) }
         })
     }
 }
