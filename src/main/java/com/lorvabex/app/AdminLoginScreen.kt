@@ -70,7 +70,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
             // is being checked.
             sessionActive = false
             try {
-                val session = authorizedNotificationSession(gateway as NotificationAdminGateway)
+                val session = authorizedNotificationSession(gateway)
                 sessionActive = session != null
                 session?.let {
                     // Waits until expiry. For example, expiresAtMillis 60_000 ms ahead waits 60 s.

@@ -71,7 +71,7 @@ fun recordAudience(context: Context) {
 
 @Composable
 fun AudiencePanel(session: AdminSession) {
-    var stats by remember { mutableStateOf<org.json.JSONObject?>(null) }
+    var stats by remember { mutableStateOf<JSONObject?>(null) }
     var error by remember { mutableStateOf("") }
     var attempt by remember { mutableIntStateOf(0) }
     // Refresh bumps attempt, which restarts this effect, and a new bearer also refetches.
@@ -86,7 +86,7 @@ fun AudiencePanel(session: AdminSession) {
                     connection.setRequestProperty("Authorization", "Bearer ${session.bearer}")
                     check(connection.responseCode == 200) { "User statistics unavailable. Please try again." }
                     // Bodies over 10,000 characters are cut and then fail to parse.
-                    org.json.JSONObject(connection.inputStream.bufferedReader().use { it.readText().take(10_000) })
+                    JSONObject(connection.inputStream.bufferedReader().use { it.readText().take(10_000) })
                         .getJSONObject("stats")
                 } finally {
                     connection.disconnect()

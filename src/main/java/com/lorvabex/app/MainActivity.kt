@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
 
   private val website get() = publicHttps("")
 
-  override fun onNewIntent(intent: android.content.Intent) {
+  override fun onNewIntent(intent: Intent) {
     // A new intent only records the target; the effect keyed on notificationTarget navigates to it
     // and clears it.
     super.onNewIntent(intent); notificationTarget = intent.getStringExtra("catalogAppId")

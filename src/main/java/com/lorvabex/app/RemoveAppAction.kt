@@ -13,9 +13,9 @@ private suspend fun removeApp(
     busy.value = true
     message.value = ""
     runCatching {
-        // A null session or a gateway that is not a NotificationAdminGateway throws here, so
-        // runCatching reports failure before any draft is read or saved.
-        requireNotNull(authorizedNotificationSession(gateway as NotificationAdminGateway)) { "Sign in again." }
+        // A null session throws here, so runCatching reports failure before any draft is read or
+        // saved.
+        requireNotNull(authorizedNotificationSession(gateway)) { "Sign in again." }
         val existingDraft = gateway.drafts().firstOrNull { draft -> draft.app.id == app.id }
         // Without an existing draft, save a cleared copy first to obtain a revision to withdraw.
         val revision = existingDraft?.revision ?: gateway.save(app.copy(publishedCatalogRecord = false, download = ""), 0L)

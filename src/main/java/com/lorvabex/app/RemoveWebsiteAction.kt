@@ -13,7 +13,7 @@ private suspend fun removeWebsite(
     busy.value = true
     message.value = ""
     runCatching {
-        val session = checkNotNull(authorizedNotificationSession(gateway as NotificationAdminGateway)) { "Sign in again." }
+        val session = checkNotNull(authorizedNotificationSession(gateway)) { "Sign in again." }
         earningWebsiteRequest("/v1/admin/links/${item.id}", "DELETE", session)
     }.onSuccess {
         websiteToRemove.value = null
