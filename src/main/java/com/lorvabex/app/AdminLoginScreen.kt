@@ -144,7 +144,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                             }
                     },
                     enabled = false,
-                    modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)
+                    modifier = Modifier.fillMaxWidth().heightIn(min = MinimumTouchTarget)
                 ) {
                     Text("Continue with Kinde")
                 }
@@ -190,7 +190,7 @@ fun AdminLoginScreen(gateway: CatalogAdminGateway, back: () -> Unit, signedIn: (
                         login.exceptionOrNull()?.let { status = it.message ?: "Sign-in failed. No access granted." }
                         busy = false
                     }
-                }, enabled = gateway.configured && !busy && username.isNotBlank() && password.value.isNotBlank(), modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+                }, enabled = gateway.configured && !busy && username.isNotBlank() && password.value.isNotBlank(), modifier = Modifier.fillMaxWidth().heightIn(min = MinimumTouchTarget)) {
                     Text("Authorize catalog administrator")
                 }
             }

@@ -45,7 +45,7 @@ fun AnnouncementSettings() {
         val fcm = FirebaseMessaging.getInstance()
         // With auto-init on, FCM can generate the token that the topic subscription relies on.
         fcm.isAutoInitEnabled = true
-        fcm.subscribeToTopic("premium_hub_announcements")
+        fcm.subscribeToTopic(BuildConfig.ANNOUNCEMENT_TOPIC)
             .addOnCompleteListener {
                 // This runs after the async subscribe finishes, and setting state redraws the
                 // message.
@@ -69,7 +69,7 @@ fun AnnouncementSettings() {
     // the user can still turn notifications off, and no dialog can turn them back on, so only a
     // message is shown.
     OutlinedButton(onClick = {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
@@ -93,7 +93,7 @@ fun RequiredAnnouncementsDialog() {
     val context = LocalContext.current
     var dismissed by rememberSaveable { mutableStateOf(false) }
     val deliverable = remember {
-        (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) &&
+        (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) &&
             NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
     if (dismissed || deliverable) return

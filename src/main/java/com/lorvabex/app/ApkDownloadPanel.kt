@@ -65,7 +65,7 @@ fun ApkDownloadPanel(
                 color = Secondary,
                 style = MaterialTheme.typography.bodySmall
             )
-            OutlinedButton(cancel, Modifier.heightIn(min = 48.dp)) { Text("Cancel") }
+            OutlinedButton(cancel, Modifier.heightIn(min = MinimumTouchTarget)) { Text("Cancel") }
         } else {
             if (state.stage == DownloadStage.Cancelled) {
                 Text("Download cancelled. Retry starts a fresh transfer.", color = Secondary)

@@ -45,7 +45,7 @@ fun releaseApprovals(text: String): Map<String, ReleaseApproval> {
 fun checkArchive(context: Context, file: File, spec: ApkSpec) {
     val info = context.packageManager.getPackageArchiveInfo(file.absolutePath, 0)
         ?: error("Android could not read this APK. The file was rejected.")
-    val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
+    val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
     require(info.packageName == spec.packageName && info.versionName == spec.versionName && code == spec.versionCode) {
         "APK package or version does not match the approved catalog file."
     }

@@ -17,7 +17,7 @@ class CatalogCache(private val file: File) {
      * instead of throwing.
      */
     fun load(validate: (String) -> Unit): String? = runCatching {
-        require(file.length() in 1..1_000_000)
+        require(file.length() in 1..MAX_CATALOG_BYTES)
         file.readText().also(validate)
     }.getOrNull()
 
@@ -25,7 +25,7 @@ class CatalogCache(private val file: File) {
     fun save(text: String, validate: (String) -> Unit) = synchronized(writeLock) {
         val bytes = text.toByteArray(Charsets.UTF_8)
         // The limit counts UTF-8 bytes, matching the file-length check in load.
-        require(bytes.size <= 1_000_000)
+        require(bytes.size <= MAX_CATALOG_BYTES)
         validate(text)
         file.parentFile?.mkdirs()
         // Write and sync a temporary file first, then swap it in place of the cache file.

@@ -54,7 +54,7 @@ internal fun parseCatalog(text: String): List<CatalogApp> = parseCatalog(text, a
 internal fun parseCatalog(text: String, allowCatalogApproval: Boolean): List<CatalogApp> {
     // The 1,000,000-byte cap applies to the encoded text. An object root selects strict
     // validation, while a bare array is parsed leniently and can never count as complete.
-    require(text.toByteArray().size <= 1_000_000); val strict = text.trimStart().startsWith("{"); val rootComplete: Boolean; val array = if (strict) {
+    require(text.toByteArray().size <= MAX_CATALOG_BYTES); val strict = text.trimStart().startsWith("{"); val rootComplete: Boolean; val array = if (strict) {
         JSONObject(
             text
         ).also {

@@ -56,7 +56,7 @@ internal object ComposableSingletonsHomeComponentsKt {
         // container.
         Row(
             modifier = Modifier
-                .heightIn(min = 48.dp)
+                .heightIn(min = MinimumTouchTarget)
                 .padding(horizontal = 10.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(
                 space = 10.dp,

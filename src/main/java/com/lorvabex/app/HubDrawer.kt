@@ -154,7 +154,7 @@ fun HubDrawer(
                     // At 48dp the close button meets the minimum touch target size.
                     IconButton(
                         onClick = dismiss,
-                        modifier = Modifier.size(48.dp).border(1.dp, Line, RoundedCornerShape(14.dp))
+                        modifier = Modifier.size(MinimumTouchTarget).border(1.dp, Line, RoundedCornerShape(14.dp))
                     ) { HubIcon(R.drawable.ic_close, null, Modifier.size(28.dp)) }
                 }
                 // The wordmark is split into two Texts so "Hub" can take the accent colour. The

@@ -51,7 +51,7 @@ internal fun inspectDraftApk(context: Context, uri: Uri, copyIcon: Boolean = tru
             filename,
             info.packageName,
             info.versionName.orEmpty(),
-            if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong(),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong(),
             bytes,
             sha256,
             application.loadLabel(packageManager).toString(),

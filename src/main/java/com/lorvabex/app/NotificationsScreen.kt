@@ -118,7 +118,7 @@ fun NotificationsScreen(
                     // button.
                     val destinations = mapOf("Home" to "Home")
                     Box {
-                        OutlinedButton(onClick = { destMenuExpanded = true }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = !sending) {
+                        OutlinedButton(onClick = { destMenuExpanded = true }, modifier = Modifier.fillMaxWidth().heightIn(min = MinimumTouchTarget), enabled = !sending) {
                             Text(
                                 "Open: ${destinations[destination] ?: "Choose destination"}",
                             )
@@ -137,7 +137,7 @@ fun NotificationsScreen(
                     // Errors are hidden until something is typed. The buttons still use errors
                     // either way.
                     if (title.isNotEmpty() || message.isNotEmpty()) errors.forEach { error -> Text(error, color = MaterialTheme.colorScheme.error) }
-                    OutlinedButton(onClick = { focusManager.clearFocus(); previewComplete = true }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = errors.isEmpty() && !sending) {
+                    OutlinedButton(onClick = { focusManager.clearFocus(); previewComplete = true }, modifier = Modifier.fillMaxWidth().heightIn(min = MinimumTouchTarget), enabled = errors.isEmpty() && !sending) {
                         Text("Preview notification")
                     }
                     // sending is set before the coroutine starts, so the button is disabled for
