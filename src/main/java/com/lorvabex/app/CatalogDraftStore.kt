@@ -10,8 +10,7 @@ class CatalogDraftStore(private val file: File) {
      */
     fun load(): List<CatalogDraft>? {
         if (!file.exists()) return null
-        val length = file.length()
-        require(length in 1..MAX_CATALOG_BYTES)
+        require(file.length() in 1..MAX_CATALOG_BYTES)
         val text = file.readText()
         // A plain catalog array carries no draft metadata.
         if (text.trimStart().startsWith("[")) {

@@ -1,6 +1,7 @@
 package com.lorvabex.app
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
 
 internal suspend fun expireSession(
     sessionState: MutableState<AdminSession?>,
@@ -9,8 +10,7 @@ internal suspend fun expireSession(
 ) {
     val session = sessionState.value ?: return
     // An expiry already past clamps to 0 and clears at once; one 5000 ms ahead waits 5000 ms.
-    val delay = (session.expiresAtMillis - System.currentTimeMillis()).coerceAtLeast(0L)
-    kotlinx.coroutines.delay(delay)
+    delay((session.expiresAtMillis - System.currentTimeMillis()).coerceAtLeast(0L))
     sessionState.value = null
     formState.value = null
     previewState.value = false

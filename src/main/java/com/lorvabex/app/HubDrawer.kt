@@ -173,8 +173,6 @@ fun HubDrawer(
             }
             // Navigation list, filtered by adminDestinationVisible.
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                // adminSession is false here, so the filter receives false for every entry.
-                val adminSession = false
                 // List order is display order. Each label is also the route string passed to
                 // navigate.
                 listOf(
@@ -186,7 +184,7 @@ fun HubDrawer(
                     "Notifications" to R.drawable.ic_notifications,
                     "Catalog Manager" to R.drawable.ic_grid,
                     "Delete apps & websites" to R.drawable.ic_grid
-                ).filter { (label, _) -> adminDestinationVisible(label, adminSession, canManageNotifications) }.forEach { (item, icon) ->
+                ).filter { (label, _) -> adminDestinationVisible(label, canUseCloudAdmin = false, notificationAdmin = canManageNotifications) }.forEach { (item, icon) ->
                     // The "Latest" entry is shown as "Latest apps"; the selected state compares the page with the route name.
                     val shown = if (item == "Latest") "Latest apps" else item
                     // Every row calls dismiss before its action, so the drawer closes whatever the

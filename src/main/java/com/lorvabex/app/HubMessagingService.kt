@@ -2,7 +2,6 @@ package com.lorvabex.app
 
 import android.Manifest
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -16,25 +15,24 @@ class HubMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         // Only messages that carry a notification payload are shown; data-only messages end here.
         val notification = message.notification ?: return
-        val context: Context = this
-        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) return
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) return
         // From Android 13, posting requires a granted POST_NOTIFICATIONS permission; without it
         // the message is dropped silently.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(
-                context,
+                this,
                 Manifest.permission.POST_NOTIFICATIONS,
             ) != PackageManager.PERMISSION_GRANTED
         ) return
-        channel(context)
+        channel(this)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification.
         val openApp = PendingIntent.getActivity(
-            context,
+            this,
             0,
-            Intent(context, MainActivity::class.java),
+            Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
-        val built = NotificationCompat.Builder(context, "announcements")
+        val built = NotificationCompat.Builder(this, "announcements")
             .setSmallIcon(R.drawable.ic_notifications)
             .setContentTitle(notification.title)
             .setContentText(notification.body)
@@ -44,7 +42,7 @@ class HubMessagingService : FirebaseMessagingService() {
             .build()
         // A repeated messageId replaces its earlier notification. Messages without an id share one
         // id, so each replaces the previous one.
-        NotificationManagerCompat.from(context)
+        NotificationManagerCompat.from(this)
             .notify((message.messageId ?: "announcement").hashCode(), built)
     }
 }

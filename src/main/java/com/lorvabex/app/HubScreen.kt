@@ -209,8 +209,7 @@ fun HubScreen(
                         }
                     }
                 } else item {
-                    val plan = downloadPlan(detail)
-                    DetailDownload(plan, downloadState(detail), { onDownload(detail) }, { onInstall(detail) }, { onCancelDownload(detail) })
+                    DetailDownload(downloadPlan(detail), downloadState(detail), { onDownload(detail) }, { onInstall(detail) }, { onCancelDownload(detail) })
                 }
                 item {
                     HubPanel {

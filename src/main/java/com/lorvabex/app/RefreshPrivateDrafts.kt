@@ -8,8 +8,7 @@ internal suspend fun refreshPrivateDrafts(
     loaded: MutableState<Boolean>,
 ): String {
     // If drafts() throws, neither state changes and loaded keeps its old value.
-    val drafts = gateway.drafts()
-    remote.value = drafts
+    remote.value = gateway.drafts()
     loaded.value = true
     return "Private online drafts refreshed."
 }

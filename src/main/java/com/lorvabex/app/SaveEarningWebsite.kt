@@ -67,10 +67,9 @@ internal suspend fun saveEarningWebsite(
     benefit.value = ""
     logo.value = ""
     status.value = "SUCCESS: Website added."
-    val refreshed = runCatching {
+    runCatching {
         earningWebsites()
-    }
-    refreshed.onSuccess {
+    }.onSuccess {
         rows.value = it
         loaded.value = true
     }.onFailure {

@@ -15,8 +15,7 @@ internal suspend fun syncCatalogDraft(
 ): String {
     // Fetched first so the revision lookup below uses the server's current list. This runs even
     // when the local checks below then fail.
-    val existing = gateway.drafts()
-    remote.value = existing
+    remote.value = gateway.drafts()
     loaded.value = true
     val localApk =
         checkNotNull(draft.apk) { "Select and save this APK locally before syncing." }
