@@ -69,7 +69,7 @@ fun CatalogManager(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val manager = LocalFocusManager.current
+    val focusManager = LocalFocusManager.current
 
     var adminSession by remember { mutableStateOf<AdminSession?>(null) }
     var loading by remember { mutableStateOf(true) }
@@ -143,7 +143,7 @@ fun CatalogManager(
     // Saves (edited != null) or deletes (edited == null) private drafts off the main thread.
     fun persist(next: List<CatalogDraft>, edited: CatalogDraft? = null) {
         scope.launch {
-            manager.clearFocus()
+            focusManager.clearFocus()
             busy = true
             val result = runCatching { withContext(Dispatchers.IO) { saveCatalogDrafts(gateway, edited, next, context, store) } }
             // Results are applied only if the session can still manage notifications. The list
@@ -163,7 +163,7 @@ fun CatalogManager(
     }
 
     PremiumScaffold(topBar = {
-        Row(Modifier.fillMaxWidth().statusBarsPadding().padding(8.dp).pointerInput(Unit) { clearFocusOnTap(manager) }, verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().statusBarsPadding().padding(8.dp).pointerInput(Unit) { clearFocusOnTap(focusManager) }, verticalAlignment = Alignment.CenterVertically) {
             // Back is disabled while busy because leaving composition cancels this scope and any
             // save in progress.
             IconButton(back, enabled = !busy) { Glyph(R.drawable.ic_chevron_left, tint = Accent) }
@@ -219,7 +219,7 @@ fun CatalogManager(
                     // reported as clashing with itself.
                     val errors = draftErrors(current, entries.filterNot { it.app.id == editingId })
                     if (errors.isNotEmpty()) HubPanel { errors.forEach { Text(it, color = Secondary, style = MaterialTheme.typography.bodySmall) } }
-                    OutlinedButton({ manager.clearFocus(); preview = true }, enabled = errors.isEmpty() && !busy) { Text("Preview") }
+                    OutlinedButton({ focusManager.clearFocus(); preview = true }, enabled = errors.isEmpty() && !busy) { Text("Preview") }
                     if (preview) DraftPreview(current)
                     // The old entry with the same id is replaced. With editingId null nothing is
                     // removed, since ids are non-null. The list copy carries an empty sha256,

@@ -19,10 +19,10 @@ class ByteArrayAdapter : TypeAdapter<ByteArray>() {
     }
 
     @Throws(IOException::class)
-    override fun read(out: JsonReader?): ByteArray? =
-        when (out?.peek()) {
+    override fun read(reader: JsonReader?): ByteArray? =
+        when (reader?.peek()) {
             // The null token must be consumed so the reader advances.
-            JsonToken.NULL -> null.also { out?.nextNull() }
-            else -> out?.nextString()?.toByteArray(Charsets.UTF_8)
+            JsonToken.NULL -> null.also { reader?.nextNull() }
+            else -> reader?.nextString()?.toByteArray(Charsets.UTF_8)
         }
 }

@@ -23,10 +23,10 @@ class LocalDateAdapter(
     }
 
     @Throws(IOException::class)
-    override fun read(out: JsonReader?): LocalDate? =
-        when (out?.peek()) {
+    override fun read(reader: JsonReader?): LocalDate? =
+        when (reader?.peek()) {
             // Consume the null token so the reader moves past it.
-            JsonToken.NULL -> null.also { out?.nextNull() }
-            else -> out?.nextString()?.let { LocalDate.parse(it, formatter) }
+            JsonToken.NULL -> null.also { reader?.nextNull() }
+            else -> reader?.nextString()?.let { LocalDate.parse(it, formatter) }
         }
 }

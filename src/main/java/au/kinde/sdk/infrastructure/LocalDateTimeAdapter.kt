@@ -23,10 +23,10 @@ class LocalDateTimeAdapter(
     }
 
     @Throws(IOException::class)
-    override fun read(out: JsonReader?): LocalDateTime? =
-        when (out?.peek()) {
+    override fun read(reader: JsonReader?): LocalDateTime? =
+        when (reader?.peek()) {
             // Only a JSON null yields null; unparseable text throws DateTimeParseException.
-            JsonToken.NULL -> null.also { out?.nextNull() }
-            else -> out?.nextString()?.let { LocalDateTime.parse(it, formatter) }
+            JsonToken.NULL -> null.also { reader?.nextNull() }
+            else -> reader?.nextString()?.let { LocalDateTime.parse(it, formatter) }
         }
 }

@@ -23,11 +23,11 @@ class OffsetDateTimeAdapter(
     }
 
     @Throws(IOException::class)
-    override fun read(out: JsonReader?): OffsetDateTime? =
-        when (out?.peek()) {
+    override fun read(reader: JsonReader?): OffsetDateTime? =
+        when (reader?.peek()) {
             // Consume the null token; any other text that fails to parse throws
             // DateTimeParseException.
-            JsonToken.NULL -> null.also { out?.nextNull() }
-            else -> out?.nextString()?.let { OffsetDateTime.parse(it, formatter) }
+            JsonToken.NULL -> null.also { reader?.nextNull() }
+            else -> reader?.nextString()?.let { OffsetDateTime.parse(it, formatter) }
         }
 }
