@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** MainActivity's jobs for a user who browses, on the stand-in server's catalog and websites. */
+/** What MainActivity does for a user who browses, on the stand-in server's catalog and websites. */
 @RunWith(RobolectricTestRunner::class)
 class HubBrowsingTest {
     private lateinit var server: StandInServer
